@@ -1,0 +1,7 @@
+package com.quarivik.tasks;
+
+enum TaskFileOperate {
+    readlock,
+    readunlock,
+    protect
+}

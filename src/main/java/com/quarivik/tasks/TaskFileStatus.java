@@ -1,0 +1,6 @@
+package com.quarivik.tasks;
+
+enum TaskFileStatus {
+    protect,
+    normal
+}

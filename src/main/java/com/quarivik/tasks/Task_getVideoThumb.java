@@ -1,0 +1,65 @@
+package com.quarivik.tasks;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.util.Log;
+
+import java.util.Map;
+
+/**
+ * Fetches one thumbnail of a video and decodes it into a Bitmap.
+ */
+public class Task_getVideoThumb extends TaskBase {
+    private String fileName;
+    private int thumbImageId;
+    public Bitmap thumbImage;
+
+    public Task_getVideoThumb(String fileName, int thumbImageId){
+        this.fileName = fileName;
+        this.thumbImageId = thumbImageId;
+    }
+
+    @Override
+    public String getUri() {
+        // Unlike the other tasks, this returns an absolute URL instead of a relative path.
+        return "http://192.168.42.1/api/v1" + "/" + "files" + "/" + "videos" + "/" + fileName + "/" + "thumb" + "/" + thumbImageId;
+    }
+    @Override
+    public void handleTaskResult(Map<String, Object> result) {
+        if(result!=null){
+            // originData is expected to hold the Base64 text of the image.
+            String s1 = result.get("originData").toString();
+            s1.replace("+", "%2B");
+            thumbImage = convertStringToIcon(s1);
+        }
+
+        super.handleTaskResult(result);
+    }
+
+    /*
+     * makebitmap
+     */
+
+    public static Bitmap convertStringToIcon(String st)
+    {
+        Bitmap bitmap = null;
+        try
+        {
+            byte[] bitmapArray;
+            // Flag 0 is Base64.DEFAULT.
+            bitmapArray = Base64.decode(st, 0);
+            bitmap =
+                    BitmapFactory.decodeByteArray(bitmapArray, 0,
+                            bitmapArray.length);
+
+        }
+        catch (Exception e)
+        {
+            Log.e("dayede", e.toString());
+        }
+
+        return bitmap;
+
+    }
+}

@@ -1,5 +1,7 @@
 package com.quarivik.tasks;
 
+import com.quarivik.pone.constant.Constant;
+
 /**
  * Most entries are relative paths; the two at the end are absolute URLs with a fixed host.
  */
@@ -42,6 +44,6 @@ public class TaskUriDefine {
     /**
      * Absolute URLs, used as they are rather than joined like the relative paths.
      */
-    public static final String URI_DOWNLOAD= "http://192.168.42.1/api/v1/files/download/";
-    public static final String URI_GET_VIDEO_THUMB = "http://192.168.42.1/api/v1/files/videos/";
+    public static final String URI_DOWNLOAD= Constant.DOWNLOAD_URL;
+    public static final String URI_GET_VIDEO_THUMB = "http://" + Constant.IPAddress + "/api/v1/files/videos/";
 }

@@ -1,5 +1,7 @@
 package com.quarivik.tasks;
 
+import com.quarivik.pone.constant.Constant;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -23,7 +25,7 @@ public class Task_getVideoThumb extends TaskBase {
     @Override
     public String getUri() {
         // Unlike the other tasks, this returns an absolute URL instead of a relative path.
-        return "http://192.168.42.1/api/v1" + "/" + "files" + "/" + "videos" + "/" + fileName + "/" + "thumb" + "/" + thumbImageId;
+        return "http://" + Constant.IPAddress + "/api/v1" + "/" + "files" + "/" + "videos" + "/" + fileName + "/" + "thumb" + "/" + thumbImageId;
     }
     @Override
     public void handleTaskResult(Map<String, Object> result) {

@@ -121,7 +121,7 @@ public class PhotoLoader {
     Runnable loadPhotoRunnable=new Runnable() {
         @Override
         public void run() {
-            final String path="http://192.168.42.1/api/v1/files/download/"+imageName;
+            final String path=Constant.DOWNLOAD_URL+imageName;
             final Bitmap bt1 = downloadImgByUrl(path, m_imageView);
             // Only a decoded bitmap is written to disk. A null result is still posted, which
             // clears the view if its tag still matches.

@@ -101,7 +101,7 @@ public class VideoThumbLoader {
                     } else {
                         // The request path always uses ".mp4", whatever extension imageName had,
                         // and asks for thumb 1.
-                        final Bitmap bt1 = downloadImgByUrl("http://" + "192.168.42.1"
+                        final Bitmap bt1 = downloadImgByUrl("http://" + Constant.IPAddress
                                         + "/api/v1/files/" + "videos" + "/" + strThumb + ".mp4"
                                         + "/thumb/1",
                                 imageView, strThumb);

@@ -33,7 +33,7 @@ public class VideoDownloadTask implements Runnable, OnVideoDownloadListener {
 
     public VideoDownloadTask(TaskVideoFileInfo taskVideoFileInfo) {
         this.taskVideoFileInfo = taskVideoFileInfo;
-        url = "http://192.168.42.1/api/v1/files/download/" + taskVideoFileInfo.name;
+        url = Constant.DOWNLOAD_URL + taskVideoFileInfo.name;
         // The file name ends both url and savePath; download rejects any savePath that resolves
         // outside the video folder, before a request is made.
         savePath = Constant.DOCUMENT_VIDEO + taskVideoFileInfo.name;

@@ -1,5 +1,6 @@
 package com.quarivik.pone.UI.Activity;
 
+import com.quarivik.pone.constant.Constant;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Context;
@@ -174,7 +175,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
                 e.printStackTrace();
             }
             Log.e(TAG, "开启视频");
-            Uri uriPath = Uri.parse("rtsp://192.168.42.1/preview");
+            Uri uriPath = Uri.parse(Constant.PREVIEW_PATH);
             initVideo(mSurfaceView, uriPath);
             createPlayer();
             isconn = false;

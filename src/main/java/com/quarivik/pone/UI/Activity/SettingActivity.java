@@ -634,7 +634,7 @@ public class SettingActivity extends BaseActivity {
                 FileInputStream in = null;
                 try {
                     in = new FileInputStream(file);
-                    UtilFTPUpload.uploadFile("192.168.42.1", 21, ftp_username, ftp_password, "192.168.42.1/", "upgrade.tar", in);
+                    UtilFTPUpload.uploadFile(Constant.IPAddress.split(":")[0], 21, ftp_username, ftp_password, Constant.IPAddress.split(":")[0] + "/", "upgrade.tar", in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -107,7 +107,7 @@ public class VideoActivity extends BaseVideoPlayerActivity {
             // The file is locked (true) before streaming, and onDestroy sends the matching unlock
             // (false) for the same videoName. Both calls must keep using the same name.
             NetTaskManager.getInstance().commitTask(Task_setLockState.class,setLockStateTaskRequestListener,true,videoName);
-            String url="http://192.168.42.1/api/v1/files/download/"+videoName;
+            String url=Constant.DOWNLOAD_URL+videoName;
             Uri uri= Uri.parse(url);
             mPath = uri;
         }

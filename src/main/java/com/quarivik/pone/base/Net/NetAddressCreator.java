@@ -3,16 +3,17 @@ package com.quarivik.pone.base.Net;
 import com.quarivik.lxbase.net.NetAddressCreatorBase;
 import com.quarivik.lxbase.net.task.HttpTaskBase;
 import com.quarivik.lxbase.net.task.TaskBase;
+import com.quarivik.pone.constant.Constant;
 
 /**
- * Builds device URLs on a fixed address. HOST and HOST_URL start with "://", so a scheme must be
- * put in front.
+ * Builds device URLs on the camera's address (Constant.IPAddress). HOST and HOST_URL start with
+ * "://", so a scheme must be put in front.
  */
 public class NetAddressCreator extends NetAddressCreatorBase
 {
     public final String NET_TYPE = "http";
-    public final String HOST = "://192.168.42.1/";
-    public final String HOST_URL = "://192.168.42.1/api/v1/";
+    public final String HOST = "://" + Constant.IPAddress + "/";
+    public final String HOST_URL = "://" + Constant.IPAddress + "/api/v1/";
 
     @Override
     public String getAddress(TaskBase taskBase)

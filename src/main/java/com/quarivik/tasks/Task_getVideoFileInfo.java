@@ -8,7 +8,7 @@ import java.util.Map;
  * Reads one file's details from the device by file name and keeps its reported duration.
  */
 public class Task_getVideoFileInfo extends TaskBase {
-    private String name;
+    public String name;
 
     public String duration = "";
 

@@ -22,7 +22,7 @@ public class Task_setLockState extends TaskBase {
 
     @Override
     public String getUri() {
-        // name is appended directly after "videos", with no separator added here.
-        return "files" + "/" + "videos" + name;
+        // For example, name "b.mp4" gives "files/videos/b.mp4".
+        return TaskUriDefine.URI_VIDEO_LIST + name;
     }
 }

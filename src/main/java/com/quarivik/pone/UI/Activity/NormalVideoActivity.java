@@ -319,7 +319,9 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
             FileInfoManager.getInstance().getNormalVideoInfo();
         } else {
             List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalNVideoInfo();
-            mAdapter.setData(localVideo);
+            mVideoList.addAll(localVideo);
+            splitVideo(mVideoList);
+            mAdapter.setData(adapterList);
         }
     }
 

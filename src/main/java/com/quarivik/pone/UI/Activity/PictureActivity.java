@@ -206,7 +206,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                         AlertDialog.Builder builder = new AlertDialog.Builder(PictureActivity.this);
                         builder.setTitle(R.string.warning);
                         builder.setMessage(R.string.delete_picture_tip);
-                        builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // On the camera Wi-Fi the delete is sent to the camera, and local
@@ -223,7 +223,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         });
-                        builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 

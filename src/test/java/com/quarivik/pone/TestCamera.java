@@ -8,8 +8,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.quarivik.pone.UI.Activity.MainActivity;
+import com.quarivik.pone.base.Net.NetTaskManager;
+import com.quarivik.pone.base.Net.TaskFactory;
 import com.quarivik.standin.CameraStandIn;
+import com.quarivik.tasks.HearStatus;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -65,6 +70,23 @@ public final class TestCamera
             shadowOf(cm).setActiveNetworkInfo(wifi);
         }
         contexts[0].sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * Starts MainActivity as the launcher does, puts the phone on the camera's Wi-Fi and waits
+     * until the heartbeat has brought the app online.
+     */
+    public static MainActivity goOnline() throws Exception
+    {
+        start(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        joinWifi(main, main.getApplicationContext());
+        TaskFactory factory = (TaskFactory) NetTaskManager.getInstance().taskFactory;
+        if (!waitFor(() -> factory.hearStatus != HearStatus.Value_OffLine, 15000))
+        {
+            throw new AssertionError("the app did not go online");
+        }
+        return main;
     }
 
     /** Runs the main looper (its clock too) until the condition holds; false on time-out. */

@@ -16,6 +16,7 @@ import com.quarivik.tasks.HearStatus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +64,10 @@ public final class TestCamera
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setSSID(SSID);
             shadowOf(info).setNetworkId(7);
-            shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifiManager).setConnectionInfo(info);
+            shadowOf(wifiManager).setScanResults(Collections.singletonList(
+                    ShadowScanResult.newInstance(SSID, "02:00:00:00:00:07", "[ESS]", -40, 2437)));
             NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

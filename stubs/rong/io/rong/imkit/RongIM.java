@@ -1,6 +1,8 @@
 // Stand-in for the chat SDK's RongIM: a plain replacement of the sign-in and chat service so the
 // app runs without it; it does not talk to any chat server. A token is accepted when it reads
-// "<userId>@stand-in" with a non-empty user id.
+// "<userId>@stand-in" with a non-empty user id. Two members the app does not call let a test or
+// a run play the chat server: refuseConnect (the server refuses every connection with an error
+// code, as CameraStandIn.setEmergency plays the camera) and the SDK's own disconnect (signs out).
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ public class RongIM
 
     private volatile RongIMClient.ConnectionStatusListener.ConnectionStatus mStatus =
             RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+    private static volatile RongIMClient.ErrorCode sRefusal;
 
     public static RongIM getInstance()
     {
@@ -30,8 +33,20 @@ public class RongIM
         return mStatus;
     }
 
+    /** While code is not null, every connect answers onError(code); null ends the refusal. */
+    public static void refuseConnect(RongIMClient.ErrorCode code)
+    {
+        sRefusal = code;
+    }
+
+    public void disconnect()
+    {
+        mStatus = RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+    }
+
     /**
-     * Answers on the main looper: onSuccess with the token's user id, else onTokenIncorrect.
+     * Answers on the main looper: onError while connections are refused, else onSuccess with the
+     * token's user id, else onTokenIncorrect.
      */
     public static RongIM connect(final String token, final RongIMClient.ConnectCallback callback)
     {
@@ -40,6 +55,14 @@ public class RongIM
             @Override
             public void run()
             {
+                RongIMClient.ErrorCode refusal = sRefusal;
+                if (refusal != null)
+                {
+                    sInstance.mStatus = RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+                    if (callback != null)
+                        callback.onError(refusal);
+                    return;
+                }
                 String userId = null;
                 if (token != null && token.endsWith(TOKEN_SUFFIX))
                     userId = token.substring(0, token.length() - TOKEN_SUFFIX.length());

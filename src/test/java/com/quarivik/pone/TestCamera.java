@@ -15,6 +15,7 @@ import com.quarivik.standin.CameraStandIn;
 import com.quarivik.tasks.HearStatus;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -84,6 +85,8 @@ public final class TestCamera
     public static MainActivity goOnline() throws Exception
     {
         start(null);
+        // While offline, MainActivity runs an endless animation; paused, frames follow the clock.
+        ShadowChoreographer.setPaused(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         joinWifi(main, main.getApplicationContext());
         TaskFactory factory = (TaskFactory) NetTaskManager.getInstance().taskFactory;

@@ -15,7 +15,6 @@ import com.quarivik.standin.CameraStandIn;
 import com.quarivik.tasks.HearStatus;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -85,15 +84,22 @@ public final class TestCamera
     public static MainActivity goOnline() throws Exception
     {
         start(null);
-        // While offline, MainActivity runs an endless animation; paused, frames follow the clock.
-        ShadowChoreographer.setPaused(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         joinWifi(main, main.getApplicationContext());
+        // The main looper's clock stays put meanwhile: MainActivity starts an endless animation
+        // on its Setting button a second after it starts if the app is still offline then.
         TaskFactory factory = (TaskFactory) NetTaskManager.getInstance().taskFactory;
-        if (!waitFor(() -> factory.hearStatus != HearStatus.Value_OffLine, 15000))
+        long end = System.currentTimeMillis() + 15000;
+        while (factory.hearStatus == HearStatus.Value_OffLine)
         {
-            throw new AssertionError("the app did not go online");
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("the app did not go online");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
+        waitFor(() -> main.findViewById(R.id.main_btn_setting).isEnabled(), 5000);
         return main;
     }
 

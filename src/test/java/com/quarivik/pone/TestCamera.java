@@ -86,20 +86,11 @@ public final class TestCamera
         start(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         joinWifi(main, main.getApplicationContext());
-        // The main looper's clock stays put meanwhile: MainActivity starts an endless animation
-        // on its Setting button a second after it starts if the app is still offline then.
         TaskFactory factory = (TaskFactory) NetTaskManager.getInstance().taskFactory;
-        long end = System.currentTimeMillis() + 15000;
-        while (factory.hearStatus == HearStatus.Value_OffLine)
+        if (!waitFor(() -> factory.hearStatus != HearStatus.Value_OffLine, 15000))
         {
-            if (System.currentTimeMillis() > end)
-            {
-                throw new AssertionError("the app did not go online");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            throw new AssertionError("the app did not go online");
         }
-        waitFor(() -> main.findViewById(R.id.main_btn_setting).isEnabled(), 5000);
         return main;
     }
 

@@ -1,52 +1,12 @@
 package com.quarivik.pone.UI.Activity;
 
-import android.os.Build;
-import android.os.Bundle;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.quarivik.pone.R;
-import com.quarivik.pone.base.BaseActivity;
 
 /**
  * Help screen showing the service hotline text, with a back button.
  */
-public class HotlineActivity extends BaseActivity implements View.OnClickListener {
-    private ImageView iv_back;
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_help_text);
-        setStatusBar();
-        initView();
-    }
-
-    private void initView() {
-        ((TextView)findViewById(R.id.tv_help_title)).setText(R.string.help_hotline_title);
-        ((TextView)findViewById(R.id.tv_help_text)).setText(R.string.help_hotline_text);
-        iv_back = ((ImageView)findViewById(R.id.iv_back));
-        iv_back.setOnClickListener(this);
-    }
-
-    private void setStatusBar(){
-        if (Build.VERSION.SDK_INT >= 19){
-            findViewById(R.id.title_view).setVisibility(View.VISIBLE);
-            findViewById(R.id.title_view).getLayoutParams().height = statusBarHeight;
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }
-    }
-    @Override
-    public void onBackPressed() {
-        finish();
-    }
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()){
-            case R.id.iv_back:
-                finish();
-                break;
-        }
+public class HotlineActivity extends HelpTextActivity {
+    public HotlineActivity() {
+        super(R.string.help_hotline_title, R.string.help_hotline_text);
     }
 }

@@ -66,6 +66,7 @@ public class PicturesTest
     /** Each test has pictures of its own month, so none comes from another test's memory cache. */
     private static int month = 0;
     private static final String IMAGES = "/api/v1/files/images/";
+    private static final String LIST = "/api/v1/files/images";
     private static final String DOWNLOAD = "/api/v1/files/download/";
 
     private MainActivity main;
@@ -166,10 +167,12 @@ public class PicturesTest
     public void fullScreenSwipesAndDownloadsSharesAndDeletesTheShownPicture() throws Exception
     {
         camera(A, B, C);
+        long asked = requests("GET", LIST);
         PictureActivity screen = openPictures();
         GridView grid = screen.findViewById(R.id.gv_picture);
         waitNames(grid, A, B, C);
         waitDrawn(grid, 2);
+        bothCameraListsIn(asked);
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         PictureShowActivity show = Robolectric.buildActivity(PictureShowActivity.class,
@@ -216,10 +219,12 @@ public class PicturesTest
         phone(A, jpg, phoneOnly);
         // Only the name counts, not the content.
         Files.write(Paths.get(Constant.DOCUMENT_LOCAL_PICTURE, A), new byte[]{1, 2, 3});
+        long asked = requests("GET", LIST);
         PictureActivity screen = openPictures();
         GridView grid = screen.findViewById(R.id.gv_picture);
         waitNames(grid, B, C, jpg);
 
+        bothCameraListsIn(asked);
         screen.findViewById(R.id.tv_downloaded).performClick();
         assertTrue(TestCamera.waitFor(() -> grid.getAdapter().getCount() == 2, 10000));
         assertEquals(Arrays.asList(A, phoneOnly), sorted(names(grid)));
@@ -229,9 +234,11 @@ public class PicturesTest
     public void picturesAreGroupedByDayWithOneIdPerDayOnBothTabs() throws Exception
     {
         camera(A, B, C);
+        long asked = requests("GET", LIST);
         PictureActivity screen = openPictures();
         GridView grid = screen.findViewById(R.id.gv_picture);
         waitNames(grid, A, B, C);
+        bothCameraListsIn(asked);
         Map<String, Integer> camera = headerIds(grid);
         assertNotEquals(camera.get(A), camera.get(B));
         assertEquals(camera.get(B), camera.get(C));
@@ -290,6 +297,16 @@ public class PicturesTest
     private static String picture(int day, int hour, String extension)
     {
         return String.format("IMG17%02d%02d%02d0000%s", month, day, hour, extension);
+    }
+
+    /**
+     * On the camera's Wi-Fi the screen asks for the camera's list twice (onCreate and onResume),
+     * and each answer fills the grid whichever tab shows: wait until both are in.
+     */
+    private static void bothCameraListsIn(long asked) throws InterruptedException
+    {
+        assertTrue(TestCamera.waitFor(() -> requests("GET", LIST) >= asked + 2, 10000));
+        TestCamera.waitFor(() -> false, 500);
     }
 
     private static PictureActivity openPictures()

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -74,7 +75,22 @@ public class LivePreviewRetryTest
             assertEquals(4, tries.get());
         }
 
-        camera.start(port);
+        // The port may linger a while after the broken listener's connections (TIME_WAIT).
+        for (long end = System.currentTimeMillis() + 90000; ; Thread.sleep(200))
+        {
+            try
+            {
+                camera.start(port);
+                break;
+            }
+            catch (BindException e)
+            {
+                if (System.currentTimeMillis() > end)
+                {
+                    throw e;
+                }
+            }
+        }
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals(View.VISIBLE, loading.getVisibility());

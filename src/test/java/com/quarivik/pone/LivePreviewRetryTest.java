@@ -1,11 +1,7 @@
 package com.quarivik.pone;
 
-import android.content.Context;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.view.View;
 
-import com.quarivik.pone.UI.Activity.MainActivity;
 import com.quarivik.pone.UI.Activity.MonitoringActivity;
 import com.quarivik.standin.CameraStandIn;
 
@@ -24,13 +20,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.quarivik.pone.TestCamera.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Rule: a preview that fails is made again up to three times, then the retry view shows. It stops
@@ -45,13 +39,7 @@ public class LivePreviewRetryTest
         // See LiveTabTest: MainActivity animates without end while offline.
         ShadowChoreographer.setPaused(true);
         TestCamera.start(null);
-        MainActivity main = TestCamera.goOnline();
-        ScanResult seen = new ScanResult();
-        seen.SSID = TestCamera.SSID;
-        for (Context context : new Context[] {main, main.getApplicationContext()})
-        {
-            shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(seen));
-        }
+        TestCamera.goOnline();
         ActivityController<MonitoringActivity> live = Robolectric.buildActivity(MonitoringActivity.class).setup();
         View loading = live.get().findViewById(R.id.loading);
         View retry = live.get().findViewById(R.id.retry);

@@ -1,12 +1,9 @@
 package com.quarivik.pone;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Point;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -38,7 +35,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static com.quarivik.pone.TestCamera.waitFor;
@@ -68,7 +64,7 @@ public class LiveTabTest
     @Test
     public void previewShowsLoadingUntilItPlays() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         int from = camera.requests().size();
         MonitoringActivity screen = open().get();
         View loading = screen.findViewById(R.id.loading);
@@ -82,7 +78,7 @@ public class LiveTabTest
     @Test
     public void clockShowsTheCameraTimeTicking() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         int from = camera.requests().size();
         TextView date = open().get().findViewById(R.id.video_date);
         assertTrue(waitFor(() -> requested("GET", "/api/v1/misc/time", from) && date.length() > 0, 10000));
@@ -94,7 +90,7 @@ public class LiveTabTest
     @Test
     public void recordingStartsAndStopsAfterConfirming() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         MonitoringActivity screen = open().get();
         View button = screen.findViewById(R.id.mom_imgBtn_videography);
         View rec = screen.findViewById(R.id.iv_record_rec);
@@ -114,7 +110,7 @@ public class LiveTabTest
     @Test
     public void soundTurnsOffAndOn() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         MonitoringActivity screen = open().get();
         View voice = screen.findViewById(R.id.voice);
         View voiceL = screen.findViewById(R.id.voice_L);
@@ -130,7 +126,7 @@ public class LiveTabTest
     @Test
     public void snapshotsShowInThePictureList() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         MonitoringActivity screen = open().get();
         List<String> before = Arrays.asList(TestCamera.folder.list());
         screen.findViewById(R.id.ibtn_photography).performClick();
@@ -161,7 +157,7 @@ public class LiveTabTest
     @Test
     public void emergencyBannerShowsWhileTheCameraRecordsAnEmergency() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         MonitoringActivity screen = open().get();
         View banner = screen.findViewById(R.id.rl_emergencying);
         camera.setEmergency(true);
@@ -173,7 +169,7 @@ public class LiveTabTest
     @Test
     public void landscapeFillsTheScreenAndPortraitBringsTheBarsBack() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<MonitoringActivity> live = open();
         MonitoringActivity screen = live.get();
@@ -202,7 +198,7 @@ public class LiveTabTest
     @Test
     public void anUnsetCameraClockIsSetFromThePhone() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         setCameraClock(946600000);
         int opened = camera.requests().size();
         ActivityController<MonitoringActivity> live = open();
@@ -225,7 +221,7 @@ public class LiveTabTest
     @Test
     public void stopIsRefusedDuringEmergencyRecording() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         cameraPut("camera/videography", "\"on\"");
         MonitoringActivity screen = open().get();
         View button = screen.findViewById(R.id.mom_imgBtn_videography);
@@ -251,18 +247,6 @@ public class LiveTabTest
         assertEquals("1", button.getTag());
     }
 
-    private static MainActivity online() throws Exception
-    {
-        MainActivity main = TestCamera.goOnline();
-        // A phone on the camera's Wi-Fi sees it in its scan results (UtilsLifeCycleManager reads them).
-        ScanResult seen = new ScanResult();
-        seen.SSID = TestCamera.SSID;
-        for (Context context : new Context[] {main, main.getApplicationContext()})
-        {
-            shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(seen));
-        }
-        return main;
-    }
 
     private static ActivityController<MonitoringActivity> open()
     {

@@ -2,10 +2,8 @@ package com.quarivik.pone;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import com.quarivik.pone.UI.Activity.DocActivity;
 import com.quarivik.pone.UI.Activity.EmergencyVedioActivity;
-import com.quarivik.pone.UI.Activity.MainActivity;
 import com.quarivik.pone.UI.Activity.NormalVideoActivity;
 import com.quarivik.pone.UI.Activity.VideoActivity;
 import com.quarivik.pone.base.BaseVideoPlayerActivity;
@@ -35,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,7 +96,7 @@ public class RecordedVideosTest
     @Test
     public void normalListShowsCameraAndPhoneTabsWithDayAndTimeAndRefreshes() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         phoneVideo(PHONE, new byte[100]);
         NormalVideoActivity videos = open(R.id.rl_video, NormalVideoActivity.class);
         ListView list = videos.findViewById(R.id.lv_normal_video);
@@ -117,7 +113,7 @@ public class RecordedVideosTest
     @Test
     public void emergencyListShowsLockedRowsInBothTabs() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         String phone = "170313060000_E_.mp4";
         phoneVideo(phone, new byte[100]);
         EmergencyVedioActivity videos = open(R.id.rl_emergency_video, EmergencyVedioActivity.class);
@@ -132,7 +128,7 @@ public class RecordedVideosTest
     @Test
     public void thumbnailsComeFromTheCameraAndAreKeptOnThePhone() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         String name = "170318110000_N.mp4";
         Files.write(onCamera(name).toPath(), new byte[100]);
         NormalVideoActivity videos = open(R.id.rl_video, NormalVideoActivity.class);
@@ -162,7 +158,7 @@ public class RecordedVideosTest
     @Test
     public void downloadLandsOnThePhoneWithItsRecordAndMovesToTheDownloadedTab() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         NormalVideoActivity videos = open(R.id.rl_video, NormalVideoActivity.class);
         ListView list = videos.findViewById(R.id.lv_normal_video);
         assertRows(list, B, A);
@@ -180,7 +176,7 @@ public class RecordedVideosTest
     @Test
     public void whileTwoDownloadsRunAThirdAndDeletingAreRefusedAndTapsPause() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         String first = large("170318080000_N.mp4"), second = large("170318090000_N.mp4");
         onCamera(A).delete();
         NormalVideoActivity videos = open(R.id.rl_video, NormalVideoActivity.class);
@@ -238,7 +234,7 @@ public class RecordedVideosTest
     @Test
     public void streamsACameraVideoLockedWhileItPlays() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         NormalVideoActivity videos = open(R.id.rl_video, NormalVideoActivity.class);
         ListView list = videos.findViewById(R.id.lv_normal_video);
         assertRows(list, B, A);
@@ -255,7 +251,7 @@ public class RecordedVideosTest
     @Test
     public void deletesACameraVideoThroughItsDialog() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         NormalVideoActivity videos = open(R.id.rl_video, NormalVideoActivity.class);
         ListView list = videos.findViewById(R.id.lv_normal_video);
         assertRows(list, B, A);
@@ -290,7 +286,7 @@ public class RecordedVideosTest
     @Test
     public void exitWhileDownloadingAsksThenDeletesPartialFilesAndEnds() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         phoneVideo(A, bytes(onCamera(A)));
         String large = large("170318100000_N.mp4");
         DocActivity doc = Robolectric.buildActivity(DocActivity.class).setup().get();
@@ -317,7 +313,7 @@ public class RecordedVideosTest
     @Test
     public void aPartialFileResumesWithRange() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         byte[] video = bytes(onCamera(A));
         File file = onPhone(A);
         Files.write(file.toPath(), Arrays.copyOf(video, 5000));
@@ -334,7 +330,7 @@ public class RecordedVideosTest
     @Test
     public void deleteChoicesForADownloadedVideo() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         Files.write(onCamera(C).toPath(), new byte[100]);
         for (String name : new String[] {A, B, C})
         {
@@ -364,7 +360,7 @@ public class RecordedVideosTest
     @Test
     public void fileInfoManagerMergesPhoneAndCameraListsAndSplitsOffEmergencies() throws Exception
     {
-        online();
+        TestCamera.goOnline();
         Files.write(onCamera(C).toPath(), new byte[100]);
         phoneVideo(A, bytes(onCamera(A)));
         phoneVideo(PHONE, new byte[100]);
@@ -408,16 +404,6 @@ public class RecordedVideosTest
         return types;
     }
 
-    /** Goes online; as on a phone, the Wi-Fi scan lists the camera's network. */
-    private static void online() throws Exception
-    {
-        MainActivity main = TestCamera.goOnline();
-        for (Context context : new Context[] {main, main.getApplicationContext()})
-        {
-            shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
-                    ShadowScanResult.newInstance(TestCamera.SSID, "02:00:00:00:00:01", "", -40, 2412)));
-        }
-    }
 
     private static <T extends Activity> T open(int entry, Class<T> screen)
     {

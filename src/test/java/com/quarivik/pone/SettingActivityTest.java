@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskRequestListener;
-import com.quarivik.pone.UI.Activity.MainActivity;
 import com.quarivik.pone.UI.Activity.SettingActivity;
 import com.quarivik.pone.UI.Dialog.CustomAlertDialog;
 import com.quarivik.tasks.Task_getVersion;
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +41,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -351,13 +347,7 @@ public class SettingActivityTest
         // Frames only as the clock is advanced: MainActivity's endless "setting disabled" fade
         // (off the camera) would otherwise keep the looper busy for ever.
         ShadowChoreographer.setPaused(true);
-        MainActivity main = TestCamera.goOnline();
-        // The phone sees the camera's network in its scan results (onResume reads them).
-        for (Context c : new Context[] {main, main.getApplicationContext()})
-        {
-            shadowOf((WifiManager) c.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(
-                    ShadowScanResult.newInstance(TestCamera.SSID, "02:00:00:00:00:01", "[WPA2-PSK]", -50, 2412)));
-        }
+        TestCamera.goOnline();
         tab = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,6 +127,7 @@ public class RecordedVideosTest
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thumbnailsComeFromTheCameraAndAreKeptOnThePhone() throws Exception
     {
         TestCamera.goOnline();
@@ -139,6 +141,13 @@ public class RecordedVideosTest
         assertTrue(waitFor(() -> thumb.getDrawable() != null && kept.length() > 0, 10000));
         assertTrue(TestCamera.camera.requests().stream()
                 .anyMatch(r -> r.path.equals("/api/v1/files/videos/170318110000_N.mp4/thumb/1")));
+        // Shown again, the thumbnail comes from the kept file, the camera is not asked again.
+        ListView again = open(R.id.rl_video, NormalVideoActivity.class).findViewById(R.id.lv_normal_video);
+        assertRows(again, name, B, A);
+        ImageView thumbAgain = row(again, name).findViewById(R.id.videoItem_img);
+        assertTrue(waitFor(() -> thumbAgain.getDrawable() != null, 10000));
+        assertEquals(1, TestCamera.camera.requests().stream()
+                .filter(r -> r.path.equals("/api/v1/files/videos/170318110000_N.mp4/thumb/1")).count());
     }
 
     @Test
@@ -440,13 +449,32 @@ public class RecordedVideosTest
         return player.start().postCreate(null).resume().visible();
     }
 
-    /** Deletes a row through its dialog and waits for the list the screen then asks the camera for. */
+    /**
+     * Deletes a row through its dialog and waits until the camera's answer to the list the screen
+     * then asks for has reached the screen (the screen appends each answer it gets).
+     */
     private static void delete(ListView list, String name, int choice) throws Exception
     {
+        assertTrue(waitFor(() -> !loading(list), 10000));
         long lists = listRequests();
         row(list, name).findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
-        assertTrue(waitFor(() -> listRequests() > lists, 10000));
+        assertTrue(waitFor(() -> listRequests() > lists && !loading(list), 10000));
+    }
+
+    /** The screen of the list still waits for the camera's answer to its last list request. */
+    private static boolean loading(ListView list)
+    {
+        try
+        {
+            Field loading = NormalVideoActivity.class.getDeclaredField("isLoadingMore");
+            loading.setAccessible(true);
+            return (Boolean) loading.get(list.getContext());
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     private static long listRequests()

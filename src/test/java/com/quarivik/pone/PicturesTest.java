@@ -80,7 +80,7 @@ public class PicturesTest
         TestCamera.start(null);
         clear(TestCamera.folder);
         month++;
-        A = picture(15, 10, ".jpeg");
+        A = picture(15, 20, ".jpeg");
         B = picture(16, 10, ".jpeg");
         C = picture(16, 11, ".jpeg");
         day15 = String.format("2017-%02d-15", month);

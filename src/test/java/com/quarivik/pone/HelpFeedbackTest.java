@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -160,6 +161,8 @@ public class HelpFeedbackTest
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof CustomProgressDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));      // two looks for a network
+        // Below the status bar's strip the screen shows its back button.
+        assertTrue(feedback.findViewById(R.id.iv_back).getGlobalVisibleRect(new Rect()));
         assertTrue(loading.isShowing());
         assertTrue(camera.requests().stream().noneMatch(r -> r.path.equals("/user/getToken.json")));
 

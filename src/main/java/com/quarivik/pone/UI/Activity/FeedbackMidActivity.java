@@ -169,6 +169,10 @@ public class FeedbackMidActivity extends Activity implements View.OnClickListene
         }
     }
     private void setStatusBar() {
+        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
+        }
         if (Build.VERSION.SDK_INT >= 19) {
             findViewById(R.id.title_view).setVisibility(View.VISIBLE);
             findViewById(R.id.title_view).getLayoutParams().height =statusBarHeight;

@@ -138,16 +138,15 @@ public class RecordedVideosTest
         assertRows(list, name, B, A);
         ImageView thumb = row(list, name).findViewById(R.id.videoItem_img);
         File kept = new File(Constant.DOCUMENT_ROOT, "thumb/170318110000_N.jpeg");
+        String asked = "/api/v1/files/videos/170318110000_N.mp4/thumb/1";
         assertTrue(waitFor(() -> thumb.getDrawable() != null && kept.length() > 0, 10000));
-        assertTrue(TestCamera.camera.requests().stream()
-                .anyMatch(r -> r.path.equals("/api/v1/files/videos/170318110000_N.mp4/thumb/1")));
+        assertTrue(TestCamera.camera.requests().stream().anyMatch(r -> r.path.equals(asked)));
         // Shown again, the thumbnail comes from the kept file, the camera is not asked again.
         ListView again = open(R.id.rl_video, NormalVideoActivity.class).findViewById(R.id.lv_normal_video);
         assertRows(again, name, B, A);
         ImageView thumbAgain = row(again, name).findViewById(R.id.videoItem_img);
         assertTrue(waitFor(() -> thumbAgain.getDrawable() != null, 10000));
-        assertEquals(1, TestCamera.camera.requests().stream()
-                .filter(r -> r.path.equals("/api/v1/files/videos/170318110000_N.mp4/thumb/1")).count());
+        assertEquals(1, TestCamera.camera.requests().stream().filter(r -> r.path.equals(asked)).count());
     }
 
     @Test

@@ -34,8 +34,8 @@ public class PhotoLoader {
     private static PhotoLoader photoLoader;
 
     /**
-     * These two fields hold the arguments of the most recent loadPhoto call. loadPhotoRunnable
-     * reads them when a pool thread runs it, not when it is queued.
+     * These two fields hold the arguments of the most recent loadPhoto call. The loads themselves
+     * are handed their own view and name, so a later call does not redirect an earlier one.
      */
     private ImageView m_imageView;
     private String imageName;
@@ -98,44 +98,45 @@ public class PhotoLoader {
                     photoCache.put(imageName, bt);//保存在缓存中
                     // A Handler on the main looper makes setImageBitmap run on the UI thread, even
                     // when this call already comes from it.
-                    new Handler(m_imageView.getContext().getMainLooper()) {
+                    new Handler(imageView.getContext().getMainLooper()) {
                         public void handleMessage(Message message) {
-                            if(m_imageView.getTag(R.id.imageName).equals(finalImageName))
-                                m_imageView.setImageBitmap(bt);//显示图片
+                            if(imageView.getTag(R.id.imageName).equals(finalImageName))
+                                imageView.setImageBitmap(bt);//显示图片
                         }
                     }.sendMessage(Message.obtain());
                 }
             }else {
-                pool.execute(loadPhotoRunnable);
+                pool.execute(loadPhotoRunnable(imageView, imageName));
             }
         }else {
             new Handler(imageView.getContext().getMainLooper()) {
                 @Override
                 public void handleMessage(Message message) {
-                    m_imageView.setImageBitmap(bitmap);
+                    if (imageView.getTag(R.id.imageName).equals(imageName))
+                        imageView.setImageBitmap(bitmap);
                 }
             }.sendMessage(Message.obtain());
         }
     }
 
-    Runnable loadPhotoRunnable=new Runnable() {
+    Runnable loadPhotoRunnable(final ImageView imageView, final String imageName) { return new Runnable() {
         @Override
         public void run() {
             final String path=Constant.DOWNLOAD_URL+imageName;
-            final Bitmap bt1 = downloadImgByUrl(path, m_imageView);
+            final Bitmap bt1 = downloadImgByUrl(path, imageView);
             // Only a decoded bitmap is written to disk. A null result is still posted, which
             // clears the view if its tag still matches.
             if (bt1!=null){
                 saveBitmapFile(bt1, imageName, Constant.DOCUMENT_SAVE_PICTURE);
             }
-            new Handler(m_imageView.getContext().getMainLooper()){
+            new Handler(imageView.getContext().getMainLooper()){
                 public  void handleMessage(Message message){
-                    if (m_imageView.getTag(R.id.imageName).equals(imageName))
-                        m_imageView.setImageBitmap(bt1);
+                    if (imageView.getTag(R.id.imageName).equals(imageName))
+                        imageView.setImageBitmap(bt1);
                 }
             }.sendMessage(Message.obtain());
         }
-    };
+    }; }
 
 
     /**
@@ -180,10 +181,11 @@ public class PhotoLoader {
         FileOutputStream fileOut = null;
         boolean isOpened = false;
         boolean fosOpened = false;
+        HttpURLConnection con = null;
 
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
             con.setUseCaches(false);
@@ -200,15 +202,18 @@ public class PhotoLoader {
                 isOpened = true;
                 Bitmap bg = null;
                 try {
-                    bufferedInputStream.mark(bufferedInputStream.available());
+                    // The mark spans the whole picture, so the stream can be read again after
+                    // its bounds are decoded.
+                    bufferedInputStream.mark(Integer.MAX_VALUE);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(bufferedInputStream, null, opts);
+                    bufferedInputStream.reset();
                     ImageSizeUtil.ImageSize imageSize = ImageSizeUtil.getImageViewSize(imageview);
                     opts.inSampleSize = ImageSizeUtil.caculateInSampleSize(opts,
                             imageSize.width, imageSize.height);
                     opts.inJustDecodeBounds = false;
                     bg = BitmapFactory.decodeStream(bufferedInputStream, null, opts);
-                    con.disconnect();
                     return bg;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -233,6 +238,9 @@ public class PhotoLoader {
                     fileOut.close();
                 } catch (IOException e) {
                 }
+            }
+            if (con != null) {
+                con.disconnect();
             }
         }
         // Reached only when decoding throws inside the inner try.

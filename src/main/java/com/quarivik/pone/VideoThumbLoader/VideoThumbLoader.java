@@ -146,8 +146,7 @@ public class VideoThumbLoader {
         File df = new File(dirs);
         df.mkdirs();
         File file = new File(PATHNAME);
-        try {
-            FileOutputStream fos = new FileOutputStream(file, append);
+        try (FileOutputStream fos = new FileOutputStream(file, append)) {
             int size = 1024 * 10;
             int len = 0;
             byte[] buff = new byte[size];
@@ -155,7 +154,6 @@ public class VideoThumbLoader {
                 fos.write(buff, 0, len);
                 fos.flush();
             }
-            fos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -205,10 +203,11 @@ public class VideoThumbLoader {
         FileOutputStream fileOut = null;
         boolean isOpened = false;
         boolean fosOpened = false;
+        HttpURLConnection con = null;
 
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             con.setDoInput(true);
             con.setUseCaches(false);
@@ -225,15 +224,18 @@ public class VideoThumbLoader {
                 isOpened = true;
                 Bitmap bg = null;
                 try {
-                    bufferedInputStream.mark(bufferedInputStream.available());
+                    // The mark spans the whole picture, so the stream can be read again after
+                    // its bounds are decoded.
+                    bufferedInputStream.mark(Integer.MAX_VALUE);
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(bufferedInputStream, null, opts);
+                    bufferedInputStream.reset();
                     ImageSizeUtil.ImageSize imageSize = ImageSizeUtil.getImageViewSize(imageview);
                     opts.inSampleSize = ImageSizeUtil.caculateInSampleSize(opts,
                             imageSize.width, imageSize.height);
                     opts.inJustDecodeBounds = false;
                     bg = BitmapFactory.decodeStream(bufferedInputStream, null, opts);
-                    con.disconnect();
                     return bg;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -258,6 +260,9 @@ public class VideoThumbLoader {
                     fileOut.close();
                 } catch (IOException e) {
                 }
+            }
+            if (con != null) {
+                con.disconnect();
             }
         }
         return null;

@@ -104,6 +104,7 @@ public class BaseVideoPreviewActivity extends BaseActivity implements IVLCVout.C
                 try {
                     m = new Media(libvlc, path);
                 } catch (Exception e) {
+                    Log.e(TAG, "Media from " + path, e);
                 }
 
             }
@@ -111,6 +112,7 @@ public class BaseVideoPreviewActivity extends BaseActivity implements IVLCVout.C
             play();
 
         } catch (Exception e) {
+            Log.e(TAG, "createPlayer", e);
         }
     }
 
@@ -157,7 +159,7 @@ public class BaseVideoPreviewActivity extends BaseActivity implements IVLCVout.C
 
     protected void pause() {
         if (mMediaPlayer != null)
-            mMediaPlayer.release();
+            mMediaPlayer.pause();
     }
 
 

@@ -110,8 +110,7 @@ public class UtilsDate {
 	/**
 	 * Reorders pictureList in place and returns the same list, so the list must be mutable. Local
 	 * items come first, then the rest, each newest first. The first item of each day gets
-	 * ifShowDate and a year-month-day title. An empty list throws IndexOutOfBoundsException at
-	 * get(0).
+	 * ifShowDate and a year-month-day title. An empty list comes back empty.
 	 */
 	public List<TaskPictureFileInfo> picSort(List<TaskPictureFileInfo> pictureList,Context context)
 	{
@@ -202,7 +201,7 @@ public class UtilsDate {
 
 		// Only titles equal to the first item's title are blanked with " ", and only at indexes 1
 		// through size - 2.
-		String temp = pictureList.get(0).timeTitle;
+		String temp = pictureList.isEmpty() ? null : pictureList.get(0).timeTitle;
 		for (int i = 1; i < pictureList.size() - 1; i++) {
 			if (pictureList.get(i)!=null) {
 				String temp2 = pictureList.get(i).timeTitle;
@@ -314,7 +313,7 @@ public class UtilsDate {
 			curFileInfoList.add(fileInfo);	
 		}
 		
-		String temp = mVideoList.get(0).timeTitle;
+		String temp = mVideoList.isEmpty() ? null : mVideoList.get(0).timeTitle;
 		for (int i = 1; i < mVideoList.size() - 1; i++) {
 			if (mVideoList.get(i)!=null) {
 				String temp2 = mVideoList.get(i).timeTitle;

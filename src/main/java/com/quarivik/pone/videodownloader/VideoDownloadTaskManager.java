@@ -35,7 +35,8 @@ public class VideoDownloadTaskManager {
     private Map<OnProgressRefreshListener, String> onProgressKeyHashMap = new HashMap<OnProgressRefreshListener, String>();
 
     public void addOnProgressRefreshListener(String name, OnProgressRefreshListener onProgressRefreshListener) {
-        onProgressRefreshListenerHashMap.put(name, onProgressRefreshListener);
+        onProgressRefreshListenerHashMap.remove(onProgressKeyHashMap.get(onProgressRefreshListener));
+        onProgressKeyHashMap.remove(onProgressRefreshListenerHashMap.put(name, onProgressRefreshListener));
         onProgressKeyHashMap.put(onProgressRefreshListener, name);
     }
 
@@ -53,7 +54,7 @@ public class VideoDownloadTaskManager {
             return;
         }
         onProgressRefreshListenerHashMap.remove(oldFlag);
-        onProgressRefreshListenerHashMap.put(newFlag, onProgressRefreshListener);
+        onProgressKeyHashMap.remove(onProgressRefreshListenerHashMap.put(newFlag, onProgressRefreshListener));
         onProgressKeyHashMap.put(onProgressRefreshListener, newFlag);
     }
 
@@ -95,17 +96,17 @@ public class VideoDownloadTaskManager {
 
         synchronized (downloadTasks) {
             Log.e("VideoDownload", "addDownloadTask");
+            // 判断任务是否有效
+            if (downloadTask == null || downloadTask.getIsCancel()) {
+                return;
+            }
+
             // 判断任务是否重复
             if (isTaskRepeat(downloadTask.getFileId())) {
                 return;
             }
 
             Log.e("VideoDownload", "添加任务");
-
-            // 判断任务是否有效
-            if (downloadTask == null || downloadTask.getIsCancel()) {
-                return;
-            }
 
             // 加入线程池
             if (pool != null) {
@@ -126,13 +127,15 @@ public class VideoDownloadTaskManager {
      * on their first chunk. They resume from the partial files via the Range request.
      */
     public void restartAllDownload() {
-        if (restartDownloadTask != null) {
-            for (VideoDownloadTask videoDownloadTask : restartDownloadTask) {
-                videoDownloadTask.taskVideoFileInfo.videoItemType = VideoItemType.Downloading;
-                addDownloadTask(new VideoDownloadTask(videoDownloadTask.taskVideoFileInfo));
+        synchronized (downloadTasks) {
+            if (restartDownloadTask != null) {
+                for (VideoDownloadTask videoDownloadTask : restartDownloadTask) {
+                    videoDownloadTask.taskVideoFileInfo.videoItemType = VideoItemType.Downloading;
+                    addDownloadTask(new VideoDownloadTask(videoDownloadTask.taskVideoFileInfo));
+                }
             }
+            restartDownloadTask.clear();
         }
-        restartDownloadTask.clear();
     }
 
     /**
@@ -145,14 +148,16 @@ public class VideoDownloadTaskManager {
 
             @Override
             public void run() {
-                if (downloadTasks.size() > 0) {
-                    for (int i = 0; i < downloadTasks.size(); i++) {
-                        downloadTasks.get(i).close();
-                        restartTaskIdSet.add(downloadTasks.get(i).getFileId());
-                        restartDownloadTask.add(downloadTasks.get(i));
+                synchronized (downloadTasks) {
+                    if (downloadTasks.size() > 0) {
+                        for (int i = 0; i < downloadTasks.size(); i++) {
+                            downloadTasks.get(i).close();
+                            restartTaskIdSet.add(downloadTasks.get(i).getFileId());
+                            restartDownloadTask.add(downloadTasks.get(i));
+                        }
+                        downloadTasks.clear();
+                        taskIdSet.clear();
                     }
-                    downloadTasks.clear();
-                    taskIdSet.clear();
                 }
             }
         }).start();
@@ -165,12 +170,14 @@ public class VideoDownloadTaskManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (downloadTasks.size() > 0) {
-                    for (int i = 0; i < downloadTasks.size(); i++) {
-                        downloadTasks.get(i).close();
+                synchronized (downloadTasks) {
+                    if (downloadTasks.size() > 0) {
+                        for (int i = 0; i < downloadTasks.size(); i++) {
+                            downloadTasks.get(i).close();
+                        }
+                        downloadTasks.clear();
+                        taskIdSet.clear();
                     }
-                    downloadTasks.clear();
-                    taskIdSet.clear();
                 }
             }
         }).start();
@@ -226,9 +233,11 @@ public class VideoDownloadTaskManager {
             return;
         }
 
-        downloadTasks.remove(downloadTask);
-        taskIdSet.remove(downloadTask.getFileId());
-        restartTaskIdSet.remove(downloadTask.getFileId());
+        synchronized (downloadTasks) {
+            downloadTasks.remove(downloadTask);
+            taskIdSet.remove(downloadTask.getFileId());
+            restartTaskIdSet.remove(downloadTask.getFileId());
+        }
 
         Log.e(TAG, "删除下载任务：" + downloadTask.getFileId());
     }
@@ -258,14 +267,16 @@ public class VideoDownloadTaskManager {
     }
 
     public VideoDownloadTask getVideoDownloadTask(String videoFileName) {
-        Iterator<VideoDownloadTask> iterator = downloadTasks.iterator();
-        while (iterator.hasNext()) {
-            VideoDownloadTask videoDownloadTask = iterator.next();
-            if (videoDownloadTask.getFileId().equals(videoFileName)) {
-                return videoDownloadTask;
+        synchronized (downloadTasks) {
+            Iterator<VideoDownloadTask> iterator = downloadTasks.iterator();
+            while (iterator.hasNext()) {
+                VideoDownloadTask videoDownloadTask = iterator.next();
+                if (videoDownloadTask.getFileId().equals(videoFileName)) {
+                    return videoDownloadTask;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     public boolean getIsRestartDownload() {

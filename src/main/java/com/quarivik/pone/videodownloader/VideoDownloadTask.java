@@ -181,7 +181,6 @@ public class VideoDownloadTask implements Runnable, OnVideoDownloadListener {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(getClass().getSimpleName(), e.toString());
-            handler.sendEmptyMessage(DOWNLOAD_ERROR);
             result = false;
         } finally {
 
@@ -226,13 +225,12 @@ public class VideoDownloadTask implements Runnable, OnVideoDownloadListener {
         folderFile.mkdirs();
         File file = new File(save_path);
 
-        try {
+        // Appending when the file exists keeps resumed bytes after the existing ones; this
+        // must match the Range offset sent in download.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file, file.exists())) {
             if (file.exists()) {
 
             }
-            // Appending when the file exists keeps resumed bytes after the existing ones; this
-            // must match the Range offset sent in download.
-            FileOutputStream fileOutputStream = new FileOutputStream(file, file.exists());
 
             byte[] buffer = new byte[10240];
             int readCount = 0;
@@ -265,7 +263,6 @@ public class VideoDownloadTask implements Runnable, OnVideoDownloadListener {
 
             result = true;
             handler.sendEmptyMessage(DOWNLOAD_SUCCESS);
-            fileOutputStream.close();
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "2:" + e.toString());
             e.printStackTrace();

@@ -73,9 +73,8 @@ public class HeartManager
                 // Looper.prepare must come before a Handler is built on this thread. Looper.loop
                 // then blocks, so this single-thread executor stays busy with the loop.
                 Looper.prepare();
-                heartTimer.schedule(heartTimerTask, 0, HEART_TIME);
-                // Replaces the constructor's handler, so later timer messages are handled on this
-                // looper thread.
+                // Replaces the constructor's handler before the timer starts, so every timer
+                // message, the first included, is handled on this looper thread.
                 handler = new Handler()
                 {
                     public void handleMessage(android.os.Message msg)
@@ -107,12 +106,13 @@ public class HeartManager
                         super.handleMessage(msg);
                     }
                 };
+                heartTimer.schedule(heartTimerTask, 0, HEART_TIME);
                 Looper.loop();
             }
         };
     }
 
-    private Handler handler;
+    private volatile Handler handler;
     private ExecutorService heartExecutor;
     private Runnable heartRunnable;
 

@@ -62,6 +62,7 @@ public class UtilsLifeCycleManager {
 		if (isLeave && isFirst) {
 			isStop = true;
 			isFirst = false;
+			count = 0;
 			if (netID != -1) {
 				disableNetwork();
 			}

@@ -257,6 +257,26 @@ public class RecordedVideosTest
     }
 
     @Test
+    public void aRowReusedBeforeTheCameraAnswersStillPlaysAndDownloadsTheTappedVideo() throws Exception
+    {
+        TestCamera.goOnline();
+        NormalVideoActivity videos = open(R.id.rl_video, NormalVideoActivity.class);
+        ListView list = videos.findViewById(R.id.lv_normal_video);
+        assertRows(list, B, A);
+        View row = row(list, B);
+        // Each tap is followed at once by the list reusing B's row for A, as a scroll does.
+        row.findViewById(R.id.videoItem_img_state).performClick();
+        list.getAdapter().getView(1, row, list);
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+        assertEquals(B, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("VIDEO_NAME"));
+        list.getAdapter().getView(0, row, list);
+        row.findViewById(R.id.iv_download).performClick();
+        list.getAdapter().getView(1, row, list);
+        assertTrue(waitFor(() -> recorded(B), 10000));
+        assertFalse(onPhone(A).exists() || recorded(A));
+    }
+
+    @Test
     public void deletesACameraVideoThroughItsDialog() throws Exception
     {
         TestCamera.goOnline();

@@ -262,7 +262,7 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                 // A null or empty name in the reply means the device no longer has the file.
                 if (null != task_getVideoFileInfo.name && !task_getVideoFileInfo.name.equals("")) {
                     Intent intent = new Intent(context, VideoActivity.class);
-                    intent.putExtra("VIDEO_NAME", videoFileInfo.name);
+                    intent.putExtra("VIDEO_NAME", task_getVideoFileInfo.name);
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the
                     // activity is started from the application context, not an Activity.
                     intent.setFlags(268435456);
@@ -348,39 +348,41 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                 CustomToast.show(context, context.getString(R.string.only_two_download), Toast.LENGTH_SHORT);
             } else {
                 this.videoFileInfo = videoFileInfo;
-                NetTaskManager.getInstance().commitTask(Task_getVideoFileInfo.class, getVideoFileInfoTaskRequestListener, videoFileInfo.name);
+                NetTaskManager.getInstance().commitTask(Task_getVideoFileInfo.class, getVideoFileInfoTaskRequestListener(videoFileInfo), videoFileInfo.name);
             }
         }
 
-        private TaskRequestListener getVideoFileInfoTaskRequestListener = new TaskRequestListener() {
-            @Override
-            public void onTaskRunFinished(TaskBase task) {
-                Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) task;
-                if (null != task_getVideoFileInfo.name && !task_getVideoFileInfo.name.equals("")) {
-                    VideoDownloadTask videoDownloadTask = new VideoDownloadTask(videoFileInfo);
-                    videoDownloadTask.setIsCancel(false);
-                    VideoDownloadTaskManager.getInstance().addDownloadTask(videoDownloadTask);
-                    // The state is set before configureView so the icon switches to downloading
-                    // right away, without waiting for the first progress callback.
-                    videoFileInfo.videoItemType = VideoItemType.Downloading;
-                    configureView();
-                } else {
-                    CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
-                    Log.e("FileInfoTaskReques", "设备不存在视频");
+        private TaskRequestListener getVideoFileInfoTaskRequestListener(final TaskVideoFileInfo videoFileInfo) {
+            return new TaskRequestListener() {
+                @Override
+                public void onTaskRunFinished(TaskBase task) {
+                    Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) task;
+                    if (null != task_getVideoFileInfo.name && !task_getVideoFileInfo.name.equals("")) {
+                        VideoDownloadTask videoDownloadTask = new VideoDownloadTask(videoFileInfo);
+                        videoDownloadTask.setIsCancel(false);
+                        VideoDownloadTaskManager.getInstance().addDownloadTask(videoDownloadTask);
+                        // The state is set before configureView so the icon switches to downloading
+                        // right away, without waiting for the first progress callback.
+                        videoFileInfo.videoItemType = VideoItemType.Downloading;
+                        configureView();
+                    } else {
+                        CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
+                        Log.e("FileInfoTaskReques", "设备不存在视频");
+                    }
                 }
-            }
 
-            @Override
-            public void onTaskRunTimeout(TaskBase task) {
-                Log.e("FileInfoTaskReques", "获取文件信息超时");
-            }
+                @Override
+                public void onTaskRunTimeout(TaskBase task) {
+                    Log.e("FileInfoTaskReques", "获取文件信息超时");
+                }
 
-            @Override
-            public void onTaskRunError(TaskBase task) {
-                CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
-                Log.e("FileInfoTaskReques", "获取文件信息错误");
-            }
-        };
+                @Override
+                public void onTaskRunError(TaskBase task) {
+                    CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
+                    Log.e("FileInfoTaskReques", "获取文件信息错误");
+                }
+            };
+        }
 
         /**
          * Does nothing when no task is registered for this name. The item's videoItemType is not

@@ -205,7 +205,7 @@ public class VideoInfoAdapter extends BaseAdapter
 
                 if ((task_getVideoFileInfo.name != null) && (!task_getVideoFileInfo.name.equals(""))) {
                     Intent intent = new Intent(context, VideoActivity.class);
-                    intent.putExtra("VIDEO_NAME", videoFileInfo.name);
+                    intent.putExtra("VIDEO_NAME", task_getVideoFileInfo.name);
                     // The activity is started from the application context, which is not an
                     // Activity, so FLAG_ACTIVITY_NEW_TASK is needed.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -240,42 +240,45 @@ public class VideoInfoAdapter extends BaseAdapter
         };
 
         /**
-         * This listener is used by download(). Once the device confirms the file, it queues a
-         * VideoDownloadTask, marks the item Downloading and redraws the row at once.
+         * download() makes one for the tapped item. Once the device confirms the file, it queues a
+         * VideoDownloadTask for that item, marks it Downloading and redraws the row at once.
          */
-        private TaskRequestListener getVideoFileInfoTaskRequestListener = new TaskRequestListener()
+        private TaskRequestListener getVideoFileInfoTaskRequestListener(final TaskVideoFileInfo videoFileInfo)
         {
-            @Override
-            public void onTaskRunFinished(TaskBase paramAnonymousTaskBase)
+            return new TaskRequestListener()
             {
-                Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) paramAnonymousTaskBase;
+                @Override
+                public void onTaskRunFinished(TaskBase paramAnonymousTaskBase)
+                {
+                    Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) paramAnonymousTaskBase;
 
-                if ((task_getVideoFileInfo.name != null) && (!task_getVideoFileInfo.name.equals(""))) {
-                    VideoDownloadTask videoDownloadTask = new VideoDownloadTask(videoFileInfo);
-                    videoDownloadTask.setIsCancel(false);
-                    VideoDownloadTaskManager.getInstance().addDownloadTask(videoDownloadTask);
-                    videoFileInfo.videoItemType = VideoItemType.Downloading;
-                    configureView();
+                    if ((task_getVideoFileInfo.name != null) && (!task_getVideoFileInfo.name.equals(""))) {
+                        VideoDownloadTask videoDownloadTask = new VideoDownloadTask(videoFileInfo);
+                        videoDownloadTask.setIsCancel(false);
+                        VideoDownloadTaskManager.getInstance().addDownloadTask(videoDownloadTask);
+                        videoFileInfo.videoItemType = VideoItemType.Downloading;
+                        configureView();
+                    }
+                    else {
+                        CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
+                        Log.e("FileInfoTaskReques", "设备不存在视频");
+                    }
                 }
-                else {
+
+                @Override
+                public void onTaskRunTimeout(TaskBase taskBase)
+                {
+                    Log.e("FileInfoTaskReques", "获取文件信息超时");
+                }
+
+                @Override
+                public void onTaskRunError(TaskBase paramAnonymousTaskBase)
+                {
                     CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
-                    Log.e("FileInfoTaskReques", "设备不存在视频");
+                    Log.e("FileInfoTaskReques", "获取文件信息错误");
                 }
-            }
-
-            @Override
-            public void onTaskRunTimeout(TaskBase taskBase)
-            {
-                Log.e("FileInfoTaskReques", "获取文件信息超时");
-            }
-
-            @Override
-            public void onTaskRunError(TaskBase paramAnonymousTaskBase)
-            {
-                CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
-                Log.e("FileInfoTaskReques", "获取文件信息错误");
-            }
-        };
+            };
+        }
         /**
          * Redraws the whole row from videoFileInfo. The click listeners are re-attached each time
          * because the holder may now show a different item.
@@ -428,10 +431,10 @@ public class VideoInfoAdapter extends BaseAdapter
                 CustomToast.show(context, context.getString(R.string.only_two_download), 0);
             }
             else {
-                // The item is stored before the request is committed so the callback downloads and
-                // redraws this file.
+                // The request's listener keeps the tapped item, so the callback downloads this file
+                // even if the row shows another one by then.
                 this.videoFileInfo = videoFileItem;
-                NetTaskManager.getInstance().commitTask(Task_getVideoFileInfo.class, getVideoFileInfoTaskRequestListener, videoFileItem.name);
+                NetTaskManager.getInstance().commitTask(Task_getVideoFileInfo.class, getVideoFileInfoTaskRequestListener(videoFileItem), videoFileItem.name);
             }
         }
 

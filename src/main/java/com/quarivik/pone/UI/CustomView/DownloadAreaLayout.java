@@ -23,11 +23,11 @@ public class DownloadAreaLayout extends LinearLayout {
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Remember the down event so it can be replayed to an ancestor once a move starts, but
-        // never one this view re-sent itself.
+        // Remember a copy of the down event (the framework reuses the original) so it can be
+        // replayed to an ancestor once a move starts, but never one this view re-sent itself.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (event.getSource() != 0xff) {
-                downEvent = event;
+                downEvent = MotionEvent.obtain(event);
             }
         }
         // Events re-dispatched by this view are marked with source 0xff and ignored here
@@ -45,7 +45,7 @@ public class DownloadAreaLayout extends LinearLayout {
             }
         }
         super.onTouchEvent(event);
-        // Always returns false, so this layout never claims the touch stream.
-        return false;
+        // Claims only the down, so the moves that follow reach this layout; otherwise false.
+        return event.getAction() == MotionEvent.ACTION_DOWN;
     }
 }

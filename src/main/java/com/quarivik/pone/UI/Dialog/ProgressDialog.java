@@ -37,7 +37,9 @@ public class ProgressDialog extends DialogFragment {
         dlg.setContentView(dlgView);
         // Shown before being returned to the fragment.
         dlg.show();
-        // Back and outside touches do not close it; the caller must dismiss the fragment.
+        // Back and outside touches do not close it; the caller must dismiss the fragment. The
+        // fragment's own flag is cleared too, as it is applied to the dialog after this returns.
+        setCancelable(false);
         dlg.setCancelable(false);
         dlg.setCanceledOnTouchOutside(false);
         return dlg;

@@ -102,10 +102,10 @@ public class EmergencyFragment extends BaseFragment {
     SwipeMenuListView.OnMenuItemClickListener onMenuItemClickListener = new SwipeMenuListView.OnMenuItemClickListener() {
         @Override
         public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-            // An empty list is filled from the local info before indexing. If that is empty too,
-            // the click is ignored.
+            // An empty list is filled from the local emergency info before indexing. If that is
+            // empty too, the click is ignored.
             if (mVideoList == null || mVideoList.size() <= 0) {
-                List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalNVideoInfo();      //获取本地视频文件信息
+                List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalEVideoInfo();      //获取本地视频文件信息
                 if (localVideo == null || localVideo.size() <= 0) {
                     return false;
                 }
@@ -205,7 +205,7 @@ public class EmergencyFragment extends BaseFragment {
     TaskRequestListener delVideoFile_netListener = new TaskRequestListener() {
         @Override
         public void onTaskRunFinished(TaskBase task) {
-            CustomToast.show(getActivity().getApplicationContext(), getString(R.string.alreadyDelete), 0);
+            CustomToast.show(context, context.getString(R.string.alreadyDelete), 0);
             mAdapter.notifyDataSetChanged();
         }
 
@@ -221,11 +221,12 @@ public class EmergencyFragment extends BaseFragment {
     };
 
     public void refreshData() {
-        // The list is cleared first. On the device path it stays empty until the listener
-        // registered in initData receives the new list.
+        // The list is cleared first. On the device path it stays empty until the listener,
+        // registered here as in initData, receives the new list.
         mVideoList.clear();
         if (isWifiConnected(context) && WifiConnect.getInstance(context).getWIfi_SSID().contains("P_ONE_")) {                                                                 //判断是否连上WiFi并且SSID为P_ONE
             isLoadingMore = true;
+            FileInfoManager.getInstance().setOnEmergencyListInitListener(onEmergencyListInitListener);
             FileInfoManager.getInstance().getEVideoInfoList();
         } else {
             List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalEVideoInfo();      //获取app应用程序缓存文件
@@ -276,8 +277,7 @@ public class EmergencyFragment extends BaseFragment {
                             file.delete();
                         }
                         TaskVideoFileInfo videoFileInfo = mVideoList.get(position);
-                        // Besides the file, the stored info record is removed here. Case 2 removes
-                        // only the file.
+                        // Besides the file, the stored info record is removed here, as in case 2.
                         TaskVideoFileInfo.delete(videoFileInfo);
                         mVideoList.remove(position);
                         refreshData();
@@ -290,6 +290,7 @@ public class EmergencyFragment extends BaseFragment {
                         if (file2.exists()) {
                             file2.delete();
                         }
+                        TaskVideoFileInfo.delete(mVideoList.get(position));
                         mVideoList.remove(position);
                         refreshData();
                         mAdapter.notifyDataSetChanged();

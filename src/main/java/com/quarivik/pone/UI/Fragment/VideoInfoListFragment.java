@@ -218,17 +218,21 @@ public class VideoInfoListFragment extends BaseFragment {
     };
 
     /**
-     * Clears mVideoList and hands the adapter the local list. Remote results come back through
-     * VideoListInitListener and are appended to mVideoList.
+     * Clears mVideoList and hands it to the adapter, filled with the local list when off the
+     * device. Remote results come back through VideoListInitListener, registered here as in
+     * initData, and are appended to mVideoList.
      */
     public void refreshData() {
         mVideoList.clear();
         if (isWifiConnected(context) && WifiConnect.getInstance(context).getWIfi_SSID().contains("P_ONE_")) {
             isLoadingMore = true;
+            FileInfoManager.getInstance().setOnVideoListInitListener(VideoListInitListener);
             FileInfoManager.getInstance().getNormalVideoInfo();
+        } else {
+            List<TaskVideoFileInfo> list = FileInfoManager.getInstance().getLocalNVideoInfo();
+            mVideoList.addAll(list);
         }
-        List<TaskVideoFileInfo> list = FileInfoManager.getInstance().getLocalNVideoInfo();
-        mAdapter.setData(list);
+        mAdapter.setData(mVideoList);
     }
 
 
@@ -313,6 +317,7 @@ public class VideoInfoListFragment extends BaseFragment {
                         if (file2.exists()) {
                             file2.delete();
                         }
+                        TaskVideoFileInfo.delete(mVideoList.get(position));
                         VideoDownloadTaskManager.getInstance().removeDownloadtaskIdSet(mVideoList.get(position).name);
                         mVideoList.remove(position);
                         refreshData();

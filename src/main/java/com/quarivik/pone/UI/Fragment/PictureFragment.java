@@ -34,6 +34,7 @@ import com.quarivik.tasks.Task_delImageFile;
 import com.quarivik.tasks.Task_getAllImageList;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -47,7 +48,6 @@ public class PictureFragment extends BaseFragment {
     private SwipeRefreshLayout pictureRrfreshLayout;
 
     private List<TaskFileInfo> pictureInfo;
-    private int mPosition;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -131,10 +131,6 @@ public class PictureFragment extends BaseFragment {
 
     // 实现长按删除图片的提示信息
     private void createPictuceLongClickDialog(String[] listArray, final int position) {
-        // The delete callback has no position of its own, so it removes whichever index was
-        // long-pressed last; a newer long press before the device answers changes which entry it
-        // removes.
-        mPosition = position;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setItems(listArray, new DialogInterface.OnClickListener() {
             @Override
@@ -145,6 +141,8 @@ public class PictureFragment extends BaseFragment {
                     case 0:
                         if (pictureInfo != null) {
                             String strPath = Constant.DOCUMENT_SAVE_PICTURE + pictureInfo.get(position).name;
+                            // A picture not saved yet is first fetched from the device to strPath.
+                            photofileIsExists(strPath);
                             // Registers the saved file with the media scanner so other apps can
                             // see it; it does nothing when pictureInfo is null.
                             MediaScannerConnection.scanFile(getActivity().getApplication(), new String[]{strPath}, null, null); //实现全局更新
@@ -159,10 +157,10 @@ public class PictureFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (isWifiConnected(getActivity()) && WifiConnect.getInstance(getActivity()).getWIfi_SSID().contains("P_ONE_")) {
-                                    // Local copies and the list entry are removed only in
-                                    // delImageInfoListener's finish callback; on timeout or error
-                                    // the picture stays in the list and on disk.
-                                    NetTaskManager.getInstance().commitTask(Task_delImageFile.class, delImageInfoListener, pictureInfo.get(position).name);
+                                    // Local copies and the list entry are removed only in the
+                                    // finish callback of delImageInfoListener, made for this
+                                    // picture; on timeout or error it stays in the list and on disk.
+                                    NetTaskManager.getInstance().commitTask(Task_delImageFile.class, delImageInfoListener(pictureInfo.get(position)), pictureInfo.get(position).name);
                                 } else {
                                     UtilFile.deleteFile(Constant.DOCUMENT_PICTURE + pictureInfo.get(position).name);
                                     UtilFile.deleteFile(Constant.DOCUMENT_SAVE_PICTURE + pictureInfo.get(position).name);
@@ -236,8 +234,9 @@ public class PictureFragment extends BaseFragment {
         @Override
         public void onTaskRunFinished(TaskBase taskBase) {
             Task_getAllImageList task = (Task_getAllImageList) taskBase;
-            // Entries already in the list are reversed in place, then local saved image names are
-            // appended after them.
+            // The device's list replaces the entries and is reversed in place, then local saved
+            // image names are appended after it.
+            pictureInfo = new ArrayList<TaskFileInfo>(task.imageInfos);
             Collections.reverse(pictureInfo);
             pictureInfo.addAll(FileInfoManager.getInstance().getLocalImageName(Constant.DOCUMENT_SAVE_PICTURE));
             picGridView.setData(pictureInfo);
@@ -254,24 +253,26 @@ public class PictureFragment extends BaseFragment {
         }
     };
 
-    TaskRequestListener delImageInfoListener = new TaskRequestListener() {
-        @Override
-        public void onTaskRunFinished(TaskBase taskBase) {
-            CustomToast.show(getActivity(), getString(R.string.delete_success), 0);
-            UtilFile.deleteFile(Constant.DOCUMENT_PICTURE + pictureInfo.get(mPosition).name);
-            UtilFile.deleteFile(Constant.DOCUMENT_SAVE_PICTURE + pictureInfo.get(mPosition).name);
-            pictureInfo.remove(mPosition);
-            picGridView.refreshData();
-        }
+    TaskRequestListener delImageInfoListener(final TaskFileInfo info) {
+        return new TaskRequestListener() {
+            @Override
+            public void onTaskRunFinished(TaskBase taskBase) {
+                CustomToast.show(picGridView.getContext(), picGridView.getContext().getString(R.string.delete_success), 0);
+                UtilFile.deleteFile(Constant.DOCUMENT_PICTURE + info.name);
+                UtilFile.deleteFile(Constant.DOCUMENT_SAVE_PICTURE + info.name);
+                pictureInfo.remove(info);
+                picGridView.refreshData();
+            }
 
-        @Override
-        public void onTaskRunTimeout(TaskBase taskBase) {
-        }
+            @Override
+            public void onTaskRunTimeout(TaskBase taskBase) {
+            }
 
-        @Override
-        public void onTaskRunError(TaskBase taskBase) {
-        }
-    };
+            @Override
+            public void onTaskRunError(TaskBase taskBase) {
+            }
+        };
+    }
 
     @Override
     public void onResume() {

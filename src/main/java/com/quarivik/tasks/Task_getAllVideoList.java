@@ -57,7 +57,7 @@ public class Task_getAllVideoList extends TaskBase {
                         // throws during parsing.
                         taskVideoFileInfo = new TaskVideoFileInfo();
                         taskVideoFileInfo.name = videoMap.get("name");
-                        taskVideoFileInfo.type = TaskFileType.image;
+                        taskVideoFileInfo.type = TaskFileType.video;
                         if (videoMap.get("protectattr").equals("protect")){
                             taskVideoFileInfo.protectattr = TaskFileStatus.protect;
                         }else{

@@ -32,15 +32,15 @@ public class Task_getVideoList extends TaskBase {
     @Override
     public void handleTaskResult(Map<String, Object> result) {
         // The list is rebuilt on every result, so entries never carry over between calls, and it
-        // stays empty when "value" is null.
+        // stays empty when the result (an empty page, 406) or "value" is null.
         videoInfos = new ArrayList<>();
-        JSONArray values = (JSONArray) result.get("value");
+        JSONArray values = result != null ? (JSONArray) result.get("value") : null;
         if(values!=null) {
             for (int i = 0; i < values.size(); i++) {
                 Map<String, String> value = (Map<String, String>) values.get(i);
                 TaskVideoFileInfo videoInfo = new TaskVideoFileInfo();
                 videoInfo.name = value.get("name");
-                videoInfo.type = TaskFileType.image;
+                videoInfo.type = TaskFileType.video;
                 // Any value other than "protect" counts as normal; a missing key throws.
                 if (value.get("protectattr").equals("protect")) {
                     videoInfo.protectattr = TaskFileStatus.protect;

@@ -38,6 +38,6 @@ public class Task_operateFile extends TaskBase {
 
     @Override
     public String getUri() {
-        return "files" + "/";
+        return "files" + "/" + name;
     }
 }

@@ -24,8 +24,8 @@ public class Task_uploadStart extends TaskBase {
 
     @Override
     public void handleTaskResult(Map<String, Object> result) {
-        // A null result is recorded as "fail".
-        if(result!=null) {
+        // A null result, or one without "value", is recorded as "fail".
+        if(result!=null && result.get("value")!=null) {
             this.result = result.get("value").toString();
         }else {
             this.result = "fail";

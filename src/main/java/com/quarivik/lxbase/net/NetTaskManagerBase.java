@@ -96,8 +96,9 @@ public class NetTaskManagerBase {
         }
     }
 
-    public void commitTask(TaskBase task) {
-        // Tasks run in commit order. A null entry is dropped when it reaches the head.
+    public synchronized void commitTask(TaskBase task) {
+        // Tasks run in commit order. A null entry is dropped when it reaches the head. The lock is
+        // the worker's, so a commit waits while a pass is running.
         taskList.add(task);
     }
 

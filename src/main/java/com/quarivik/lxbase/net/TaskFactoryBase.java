@@ -19,7 +19,7 @@ public class TaskFactoryBase {
 
     /**
      * Builds a task through its public constructor whose parameter types exactly match the runtime
-     * classes of params. Construction errors are only logged.
+     * classes of params. Construction errors are only logged, and null is returned.
      */
     public <T extends TaskBase> T createTask(Class<T> taskCls, TaskRequestListener taskRequestListener, Object... params) {
         T task = null;
@@ -75,7 +75,9 @@ public class TaskFactoryBase {
             }
         }
         task = (T) classObj;
-        task.listener = taskRequestListener;
+        if (task != null) {
+            task.listener = taskRequestListener;
+        }
 
         return task;
     }

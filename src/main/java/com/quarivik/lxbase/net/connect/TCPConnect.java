@@ -14,7 +14,7 @@ import java.net.Socket;
 public class TCPConnect extends ConnectBase {
     private static final String TAG = "TcpSocket";
 
-    private boolean isReleased = false;
+    private volatile boolean isReleased = false;
     String server;
     int port;
 
@@ -25,12 +25,13 @@ public class TCPConnect extends ConnectBase {
     private Socket socket = null;
 
     // 开启一个工作线程，获取返回的数据
-    private Thread receiveThread = new Thread(new Runnable() {
+    private Runnable receiveRunnable = new Runnable() {
 
         @Override
         public void run() {
             byte[] mBuffer = new byte[BUFFER_SIZE];
             int offset = 0;
+            Socket receiveSocket = socket;
 
             // Checked once when the thread starts; the loop below ends only through an exception.
             if (socket != null && socket.isConnected()
@@ -50,7 +51,7 @@ public class TCPConnect extends ConnectBase {
                         s = new String(b, 0, length, "UTF-8");
                         Log.v("data", s);
 
-                        if (iStream.read(mBuffer, offset, BUFFER_SIZE) > 0) {
+                        if (length > 0) {
                             // 收到消息，处理消息
                             connectListener.onConnectReceived(TCPConnect.this, s, tag);
                         }
@@ -62,10 +63,14 @@ public class TCPConnect extends ConnectBase {
                 }
 
             }
-            if (!isReleased) {
+            // The remote side closed this thread's socket: release it so connect can open a new
+            // one, and tell the listener.
+            if (!isReleased && receiveSocket == socket) {
+                disConnect();
+                connectListener.onConnectFaild(TCPConnect.this, tag);
             }
         }
-    });
+    };
 
     public TCPConnect(ConnectListener connectListener) {
         super(connectListener);
@@ -97,6 +102,8 @@ public class TCPConnect extends ConnectBase {
 
     @Override
     public void disConnect() {
+        // Set first, so the receive thread's failing read is not taken for a remote close.
+        isReleased = true;
         if (socket != null) {
             try {
                 socket.close();
@@ -107,7 +114,6 @@ public class TCPConnect extends ConnectBase {
         }
 
         // Closing the socket makes the receive thread's blocked read fail, which ends that thread.
-        isReleased = true;
     }
 
     @Override
@@ -131,8 +137,7 @@ public class TCPConnect extends ConnectBase {
     }
 
     private void startReceiveThread() {
-        if (!receiveThread.isAlive()) {
-            receiveThread.start();
-        }
+        // A finished Thread cannot be started again, so each new socket gets a thread of its own.
+        new Thread(receiveRunnable).start();
     }
 }

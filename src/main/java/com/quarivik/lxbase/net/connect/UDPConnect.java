@@ -76,13 +76,14 @@ public class UDPConnect extends ConnectBase {
             // One buffer serves every packet; a datagram longer than 4096 bytes is truncated to
             // fit.
             byte[] data = new byte[BUFFER_SIZE];
-            // disConnect closes the socket, unblocking receive with a caught exception, then sets
-            // isReleased so the loop stops.
-            while (!isReleased) {
+            DatagramSocket receiveSocket = socket;
+            // disConnect closes the socket, unblocking receive with a caught exception, and the
+            // loop stops; a later connect's new socket gets a thread of its own.
+            while (!receiveSocket.isClosed()) {
                 DatagramPacket datagramPacket = new DatagramPacket(data,
                         data.length);
                 try {
-                    socket.receive(datagramPacket);
+                    receiveSocket.receive(datagramPacket);
 
                 } catch (Exception e) {
                     e.printStackTrace();

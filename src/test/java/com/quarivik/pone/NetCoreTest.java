@@ -62,6 +62,24 @@ public class NetCoreTest
     }
 
     @Test
+    public void aRequestTheCameraDoesNotAnswerGoesToOnTaskRunError() throws Exception
+    {
+        // As when the camera is switched off: nothing listens at its address.
+        int port = camera.getPort();
+        camera.stop();
+        try
+        {
+            Outcome outcome = commit(Task_getResolution.class);
+            assertTrue(TestCamera.waitFor(() -> outcome.error != null, 10000));
+            assertNull(outcome.finished);
+        }
+        finally
+        {
+            camera.start(port);
+        }
+    }
+
+    @Test
     public void aSessionInAReplyRidesOnTheNextRequest() throws Exception
     {
         // As after the camera was lost: the heartbeat's error clears the session.

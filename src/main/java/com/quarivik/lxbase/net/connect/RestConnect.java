@@ -52,6 +52,8 @@ public class RestConnect extends ConnectBase {
             serverUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            // connection stays null, and send reports the failure.
+            return;
         }
 
         try {
@@ -85,6 +87,12 @@ public class RestConnect extends ConnectBase {
      * entries with an empty value are skipped.
      */
     public void send(Object data, Object headers) {
+        // Without a connection (connect failed) the listener gets onConnectFaild and nothing is
+        // sent.
+        if (connection == null) {
+            connectListener.onConnectFaild(this, tag);
+            return;
+        }
         try {
             if (headers instanceof HashMap) {
                 Set<Map.Entry<String, String>> sets = ((HashMap<String, String>) headers).entrySet();
@@ -130,7 +138,7 @@ public class RestConnect extends ConnectBase {
         try {
             int responseCode = connection.getResponseCode();
             // 200 delivers the body, 406 delivers an empty string as a received result, and any
-            // other status reports failure; an IOException here triggers no callback.
+            // other status, or an IOException here (no answer), reports failure.
             if (responseCode == 200) {
                 InputStream is = new BufferedInputStream(connection.getInputStream());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -151,6 +159,7 @@ public class RestConnect extends ConnectBase {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(LOG_TAG, "send error!!!");
+            connectListener.onConnectFaild(this, tag);
         }
     }
 

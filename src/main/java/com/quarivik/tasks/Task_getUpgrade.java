@@ -22,11 +22,11 @@ public class Task_getUpgrade extends TaskBase {
         return TaskUriDefine.URI_UPGRADE;
     }
     /**
-     * A null result stores "no". Otherwise "value" must be present, or toString() throws.
+     * A null result, or one without "value", stores "no".
      */
     @Override
     public void handleTaskResult(Map<String, Object> result){
-        if (result != null){
+        if (result != null && result.get("value") != null){
             this.result = result.get("value").toString();
         }else{
             this.result = "no";

@@ -29,8 +29,8 @@ public class Task_uploadEnd extends TaskBase {
     @Override
     public void handleTaskResult(Map<String, Object> result) {
         Log.i("Task_uploadEnd", "======"+result);
-        // A null result is recorded as "fail". A result without "value" throws.
-        if(result!=null) {
+        // A null result, or one without "value", is recorded as "fail".
+        if(result!=null && result.get("value")!=null) {
             this.result = result.get("value").toString();
         }else {
             this.result = "fail";

@@ -3,7 +3,7 @@ package com.quarivik.tasks;
 import com.quarivik.lxbase.net.enums.RestTaskType;
 
 public class Task_delImageFile extends TaskBase {
-    private String fileName;
+    public String fileName;
     public Task_delImageFile(String imageName){
         fileName = imageName;
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -146,6 +147,8 @@ public class PicturesTest
         waitNames(grid, A, B);
         assertEquals(0, requests("DELETE", IMAGES + A));
         confirmDelete(grid, R.string.confirm);
+        // Another picture long-pressed before the camera answers: the confirmed one still goes.
+        grid.getChildAt(1).performLongClick();
         waitNames(grid, B);
         assertEquals(1, requests("DELETE", IMAGES + A));
         assertFalse(new File(TestCamera.folder, A).exists());
@@ -208,6 +211,17 @@ public class PicturesTest
         assertTrue(TestCamera.waitFor(() -> !new File(TestCamera.folder, C).exists(), 10000));
         assertEquals(1, requests("DELETE", IMAGES + C));
         assertEquals(2, pager.getAdapter().getCount());
+
+        // A picture before the last: the pages left show the pictures left.
+        show.findViewById(R.id.iv_delete).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_alert_positive)).performClick();
+        assertTrue(TestCamera.waitFor(() -> !new File(TestCamera.folder, A).exists(), 10000));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++)
+        {
+            shown.add(shadowOf((Bitmap) bitmap((ImageView) pager.getChildAt(i))).getCreatedFromPath());
+        }
+        assertEquals(Arrays.asList(new File(Constant.DOCUMENT_SAVE_PICTURE + B).getPath()), shown);
     }
 
     @Test

@@ -73,12 +73,6 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
      * Decides which list a refresh loads and which long-click menu is shown.
      */
     private int DOWNLOAN_TAG = 1;//1 为已下载  2 未下载
-    /**
-     * Kept for delImageInfoListener, which runs after the delete task and has no other way to know
-     * the row. The list must not be changed between committing the task and the callback, or the
-     * index points at another entry.
-     */
-    private int mPosition;//记录长按的位置
     private SharedPreferences sp_ads_pic_tcolor;
     private LinearLayout ll_top, ll_tab_download;
     private ImageView iv_back;
@@ -182,9 +176,6 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     * 创建对话框
     * */
     private void createPictuceLongClickDialog(String[] arrays, final int position) {
-        // Only the downloaded-files delete path reads this field. The other actions use the
-        // captured position.
-        mPosition = position;
         AlertDialog.Builder builder = new AlertDialog.Builder(PictureActivity.this);
         builder.setItems(arrays, new DialogInterface.OnClickListener() {
             @Override
@@ -273,11 +264,18 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onTaskRunFinished(TaskBase task) {
             CustomToast.show(PictureActivity.this, getResources().getString(R.string.delete_success), 0);
-            // Reads mPosition, set when the dialog opened, and removes the row only on success.
-            // Error and timeout leave the list unchanged.
-            UtilFile.deleteFile(Constant.DOCUMENT_PICTURE + pictureList.get(mPosition).name);
-            UtilFile.deleteFile(Constant.DOCUMENT_LOCAL_PICTURE + pictureList.get(mPosition).name);
-            pictureList.remove(mPosition);
+            // The picture is the one the task deleted, found by its name: another long press or a
+            // refresh may have come before the reply. Only success removes the row; error and
+            // timeout leave the list unchanged.
+            String name = ((Task_delImageFile) task).fileName;
+            UtilFile.deleteFile(Constant.DOCUMENT_PICTURE + name);
+            UtilFile.deleteFile(Constant.DOCUMENT_LOCAL_PICTURE + name);
+            for (int i = 0; i < pictureList.size(); i++) {
+                if (pictureList.get(i).name.equals(name)) {
+                    pictureList.remove(i);
+                    break;
+                }
+            }
             myAdapter.notifyDataSetChanged();
         }
 

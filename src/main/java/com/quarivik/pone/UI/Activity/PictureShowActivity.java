@@ -327,6 +327,12 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // After a delete every page is rebuilt, so each position shows its own picture again.
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the PhotoView itself as the page key, so a view matches only
             // its own key.

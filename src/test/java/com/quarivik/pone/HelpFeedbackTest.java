@@ -198,6 +198,18 @@ public class HelpFeedbackTest
         waitForChat(again);
         assertEquals(asked, camera.requests().stream().filter(r -> r.path.equals("/user/getToken.json")).count());
 
+        // Back while no network ends the wait: a network that comes later opens no chat.
+        ConnectivityManager cm = (ConnectivityManager) again.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<FeedbackMidActivity> left = Robolectric.buildActivity(FeedbackMidActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        left.get().findViewById(R.id.iv_back).performClick();
+        left.pause().stop().destroy();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         // A phone with no device id gets no token: the SDK finds it incorrect, the screen stays.
         RongIM.getInstance().disconnect();
         FeedbackMidActivity noId = startFeedback(new Intent(), null);

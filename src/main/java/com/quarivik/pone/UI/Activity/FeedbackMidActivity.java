@@ -182,6 +182,12 @@ public class FeedbackMidActivity extends Activity implements View.OnClickListene
     public void finish() {
         super.finish();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The network poll ends with the screen, so it neither reposts nor stops the device link.
+        timeHandler.removeCallbacks(timeRunnable);
+    }
     private void openRongFeedback()
     {
         // The already-connected path and the connect success callback both reach the chat through

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -40,6 +42,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -60,6 +63,7 @@ public class SettingActivityTest
 {
     private static final int ON = R.mipmap.install_btn_highlight_2, OFF = R.mipmap.install_btn_highlight_2_1;
 
+    private ActivityController<SettingActivity> controller;
     private SettingActivity tab;
 
     @Test
@@ -96,6 +100,12 @@ public class SettingActivityTest
                 && tab.findViewById(R.id.iv_no_wlan).getVisibility() == View.VISIBLE);
         click(R.id.btn_go_wifi);
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(tab).getNextStartedActivity().getAction());
+
+        // Once the tab is destroyed its look at the link stops.
+        controller.pause().stop().destroy();
+        tab.findViewById(R.id.iv_no_wlan).setVisibility(View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.iv_no_wlan).getVisibility());
     }
 
     @Test
@@ -348,7 +358,8 @@ public class SettingActivityTest
         // (off the camera) would otherwise keep the looper busy for ever.
         ShadowChoreographer.setPaused(true);
         TestCamera.goOnline();
-        tab = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        tab = controller.get();
     }
 
     private void step(int id, BooleanSupplier done) throws InterruptedException

@@ -233,6 +233,11 @@ public class SettingActivity extends BaseActivity {
 
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeHandler.removeCallbacks(timeRunnable);
+    }
 
     private void infoView() {
         sp_ads_pic_tcolor = getSharedPreferences("adPicName", MODE_PRIVATE);
@@ -628,7 +633,13 @@ public class SettingActivity extends BaseActivity {
             String path = Constant.DOCUMENT_PHONE_UPGRADE;
             String fileName = getFileName(path);
             if (fileName.equals("")) {
-                CustomToast.show(SettingActivity.this, getString(R.string.no_upgrade_file), Toast.LENGTH_SHORT);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading.hide();
+                        CustomToast.show(SettingActivity.this, getString(R.string.no_upgrade_file), Toast.LENGTH_SHORT);
+                    }
+                });
             }else{
                 File file = new File(path + fileName);
                 FileInputStream in = null;
@@ -638,6 +649,13 @@ public class SettingActivity extends BaseActivity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                // The camera checks the MD5 of what it received once the upload has ended.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setUploadEnd();
+                    }
+                });
             }
         }
     }
@@ -1146,16 +1164,17 @@ public class SettingActivity extends BaseActivity {
             Task_getWifiInfo wifiInfoTask = (Task_getWifiInfo) task;
             ftp_username = wifiInfoTask.SSID;
             ftp_password = wifiInfoTask.password;
+            setUploadStart();
         }
 
         @Override
         public void onTaskRunTimeout(TaskBase task) {
-
+            loading.hide();
         }
 
         @Override
         public void onTaskRunError(TaskBase task) {
-
+            loading.hide();
         }
     };
     private void getWifiInfo() {
@@ -1202,6 +1221,7 @@ public class SettingActivity extends BaseActivity {
             if (checkSSID(ssid) && checkPWD(pwd)) {
                 setWifiInfo(ssid, pwd);
             } else {
+                loading.hide();
                 getWifiInfo();
             }
         }
@@ -1726,14 +1746,6 @@ public class SettingActivity extends BaseActivity {
                         if (code.equals("AUTH_CODE_PLACEHOLDER")) {
                             loading.show();
                             getWifiInfoOnly();
-                            setUploadStart();
-                            new android.os.Handler().postDelayed(
-                                    new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            setUploadEnd();
-                                        }
-                                    }, 10000);
                         } else {
                             CustomToast.show(SettingActivity.this, getResources().getString(R.string.auth_code_wrong), Toast.LENGTH_SHORT);
                         }

@@ -14,7 +14,6 @@ import com.quarivik.pone.UI.Activity.DocActivity;
 import com.quarivik.pone.UI.Activity.EmergencyVedioActivity;
 import com.quarivik.pone.UI.Activity.NormalVideoActivity;
 import com.quarivik.pone.UI.Activity.VideoActivity;
-import com.quarivik.pone.base.BaseVideoPlayerActivity;
 import com.quarivik.pone.constant.Constant;
 import com.quarivik.pone.data.FileInfoManager;
 import com.quarivik.pone.data.VideoItemType;
@@ -427,25 +426,11 @@ public class RecordedVideosTest
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Starts the player a row asked for, once its surface (handed over on another thread) is set. */
-    private static ActivityController<VideoActivity> player() throws Exception
+    /** Starts the player a row asked for, as the system starts it. */
+    private static ActivityController<VideoActivity> player()
     {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, intent).create();
-        Field surface = BaseVideoPlayerActivity.class.getDeclaredField("mSurface");
-        surface.setAccessible(true);
-        assertTrue(waitFor(() ->
-        {
-            try
-            {
-                return surface.get(player.get()) != null;
-            }
-            catch (IllegalAccessException e)
-            {
-                throw new AssertionError(e);
-            }
-        }, 5000));
-        return player.start().postCreate(null).resume().visible();
+        return Robolectric.buildActivity(VideoActivity.class, intent).setup();
     }
 
     /**

@@ -111,9 +111,9 @@ public class VideoActivity extends BaseVideoPlayerActivity {
             Uri uri= Uri.parse(url);
             mPath = uri;
         }
-        // initVideo runs off the main thread, so mMediaPlayer can still be null during the first
-        // onResume and in the listeners.
-        singleThreadExecutor.execute(videoRunnable);
+        // initVideo runs here, before the first onResume, whose createPlayer needs the surface and
+        // the path it sets.
+        videoRunnable.run();
     }
 
     @Override
@@ -122,8 +122,8 @@ public class VideoActivity extends BaseVideoPlayerActivity {
         // All downloads are stopped while a video is open.
         VideoDownloadTaskManager.getInstance().stopAllDownload();
         hide();
-        // The player is null until initVideo has created it. This listener drives the play/pause
-        // icon, the progress loop and finishing at the end.
+        // The player is null only when createPlayer failed, which finishes the screen. This
+        // listener drives the play/pause icon, the progress loop and finishing at the end.
         if (mMediaPlayer != null) {
             mMediaPlayer.setEventListener(mPlayerListener);
         }
@@ -140,7 +140,7 @@ public class VideoActivity extends BaseVideoPlayerActivity {
         super.onDestroy();
         // The unlock result is not observed because no listener is passed.
         NetTaskManager.getInstance().commitTask(Task_setLockState.class,null,false,videoName);
-        // shutdownNow interrupts initVideo if it is still running when the activity goes away.
+        // Nothing is queued on the executor; shutdownNow ends it with the activity.
         singleThreadExecutor.shutdownNow();
     }
 

@@ -148,6 +148,27 @@ public class RecordedVideosTest
         assertEquals(1, TestCamera.camera.requests().stream().filter(r -> r.path.equals(asked)).count());
     }
 
+    /** Off the camera, a delete from camera and phone drops the record; on it, a refresh lists the camera's. */
+    @Test
+    public void emergencyListOpenedOffTheCameraDeletesAndThenRefreshesOnIt() throws Exception
+    {
+        String phone = "170313060000_E_.mp4";
+        phoneVideo(phone, new byte[100]);
+        EmergencyVedioActivity videos = open(R.id.rl_emergency_video, EmergencyVedioActivity.class);
+        ListView list = videos.findViewById(R.id.lv_e_video);
+        videos.findViewById(R.id.tv_downloaded).performClick();
+        assertRows(list, phone);
+        row(list, phone).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_local_online_video).performClick();
+        assertRows(list);
+        assertFalse(onPhone(phone).exists() || recorded(phone));
+        TestCamera.goOnline();
+        TestCamera.joinWifi(videos);
+        videos.findViewById(R.id.tv_undownload).performClick();
+        videos.refreshListener.onRefresh();
+        assertRows(list, E);
+    }
+
     @Test
     public void offTheCameraOnlyThePhoneVideosShowEvenAfterARefresh() throws Exception
     {
@@ -359,7 +380,7 @@ public class RecordedVideosTest
         assertTrue(onCamera(B).exists());
         delete(list, A, R.id.delete_local_online_video);
         assertRows(list, C);
-        assertFalse(onPhone(A).exists() || onCamera(A).exists());
+        assertFalse(onPhone(A).exists() || onCamera(A).exists() || recorded(A));
         videos.findViewById(R.id.tv_undownload).performClick();
         assertRows(list, B);
     }

@@ -171,13 +171,14 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Empties mVideoList first and then reloads it. On the Wi-Fi path this depends on the listener
-     * that initData registered, because this method does not register it again.
+     * Empties mVideoList first and then reloads it. On the Wi-Fi path it registers the listener
+     * as initData does, since the screen may have been opened off the camera's Wi-Fi.
      */
     public void refreshData() {
         mVideoList.clear();
         if (isWifiConnected(EmergencyVedioActivity.this) && WifiConnect.getInstance(EmergencyVedioActivity.this).getWIfi_SSID().contains("P_ONE_")) {
             isLoadingMore = true;
+            FileInfoManager.getInstance().setOnEmergencyListInitListener(onEmergencyListInitListener);
             FileInfoManager.getInstance().getEVideoInfoList();
 
         } else {
@@ -372,6 +373,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
                             file1.delete();
                         }
                         VideoDownloadTaskManager.getInstance().removeDownloadtaskIdSet(adapterList.get(position).name);
+                        TaskVideoFileInfo.delete(adapterList.get(position));
                         adapterList.remove(position);
                         refreshData();
                         mAdapter.notifyDataSetChanged();
@@ -523,7 +525,8 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
 
 
     /**
-     * Only a finished task refreshes the list. Errors and timeouts change nothing.
+     * A finished task redraws the list. An error or timeout reloads it, so a video the camera
+     * still holds comes back.
      */
     TaskRequestListener delVideoFile_netListener = new TaskRequestListener() {
         @Override
@@ -534,10 +537,12 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onTaskRunError(TaskBase task) {
+            refreshData();
         }
 
         @Override
         public void onTaskRunTimeout(TaskBase task) {
+            refreshData();
         }
     };
 }

@@ -190,6 +190,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
                             file1.delete();
                         }
                         VideoDownloadTaskManager.getInstance().removeDownloadtaskIdSet(adapterList.get(position).name);
+                        TaskVideoFileInfo.delete(adapterList.get(position));
                         adapterList.remove(position);
                         refreshData();//删除之后重新遍历调整列表
                         mAdapter.notifyDataSetChanged();
@@ -315,7 +316,9 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
         // only records already saved on the phone are shown.
         if (isWifiConnected(this) && WifiConnect.getInstance(this).getWIfi_SSID().contains("P_ONE_")) {
             isLoadingMore = true;
-            // This reuses the listener registered in initData. It is not registered again here.
+            // Registered here as in initData, since the screen may have been opened off the
+            // camera's Wi-Fi.
+            FileInfoManager.getInstance().setOnVideoListInitListener(VideoListInitListener);
             FileInfoManager.getInstance().getNormalVideoInfo();
         } else {
             List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalNVideoInfo();
@@ -433,17 +436,19 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
     TaskRequestListener delVideoFile_netListener = new TaskRequestListener() {
         @Override
         public void onTaskRunFinished(TaskBase task) {
-            // This only redraws the list. The row was already removed when the delete was chosen,
-            // and timeout or error does not restore it.
+            // This only redraws the list. The row was already removed when the delete was chosen;
+            // a timeout or error reloads the list, so a video the camera still holds comes back.
             mAdapter.notifyDataSetChanged();
         }
 
         @Override
         public void onTaskRunTimeout(TaskBase task) {
+            refreshData();
         }
 
         @Override
         public void onTaskRunError(TaskBase task) {
+            refreshData();
         }
     };
 

@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -227,14 +228,6 @@ public class LiveTabTest
         View button = screen.findViewById(R.id.mom_imgBtn_videography);
         assertTrue(waitFor(() -> "1".equals(button.getTag()), 10000));
         camera.setEmergency(true);
-        // Each confirmation reads the emergency flag that the one before it asked the camera for,
-        // so the first one, with nothing asked yet, still stops.
-        button.performClick();
-        confirm();
-        assertTrue(waitFor(() -> "0".equals(button.getTag()), 10000));
-        button.performClick();
-        assertTrue(waitFor(() -> "1".equals(button.getTag()), 10000));
-
         int before = camera.requests().size();
         button.performClick();
         confirm();
@@ -247,6 +240,17 @@ public class LiveTabTest
         assertEquals("1", button.getTag());
     }
 
+    @Test
+    public void aClosedLiveScreenStopsItsClock() throws Exception
+    {
+        ActivityController<MonitoringActivity> live = open();
+        TextView date = live.get().findViewById(R.id.video_date);
+        assertTrue(waitFor(() -> date.length() > 0, 5000));
+        live.pause().stop().destroy();
+        String shown = date.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, date.getText().toString());
+    }
 
     private static ActivityController<MonitoringActivity> open()
     {

@@ -169,10 +169,11 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
             isconn = true;
             try {
                 // Waits one second before opening the stream. An interrupt from shutdownNow in
-                // onDestroy ends the sleep early and the run goes on.
+                // onDestroy ends the run, so no player is made for a destroyed screen.
                 Thread.sleep(1000);// 睡眠1秒
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                return;
             }
             Log.e(TAG, "开启视频");
             Uri uriPath = Uri.parse(Constant.PREVIEW_PATH);
@@ -247,15 +248,8 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            // The camera's answer decides, in emergencyRequesListener, whether to stop.
             getEmergency();
-            // getEmergency only commits an asynchronous request, so isEmergency here still holds
-            // the result of an earlier response. On the first confirm it is the initial false.
-            if (isEmergency) {
-                CustomToast.show(mContext, getString(R.string.setting_emergencying),
-                        Toast.LENGTH_SHORT);
-            } else {
-                setVideography(false);
-            }
         }
     };
     private TextView dialog_textView;
@@ -334,6 +328,10 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
             // would be rejected, which is why both callers check isShutdown first.
             videoExecutor.shutdownNow();
         }
+        // The clock, Wi-Fi hint and heartbeat poll repost themselves; they end with the screen.
+        timeHandler.removeCallbacks(timeRunnable);
+        wifiHandler.removeCallbacks(wifiRunnable);
+        hearHandler.removeCallbacks(hearRunnable);
     }
 
     @Override
@@ -685,14 +683,14 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
             // request queued right after sets the real state.
             if (imgBtn_videography.getTag().equals("0")) {
                 imgBtn_videography.setTag("1");
-                imgBtn_videography.setBackgroundResource(R.drawable.videography_normal);
+                imgBtn_videography.setBackgroundResource(R.drawable.videography);
                 mom_imgBtn_videography_L.setTag("1");
-                mom_imgBtn_videography_L.setBackgroundResource(R.drawable.videography_normal);
+                mom_imgBtn_videography_L.setBackgroundResource(R.drawable.videography);
             } else {
                 imgBtn_videography.setTag("0");
-                imgBtn_videography.setBackgroundResource(R.drawable.videography);
+                imgBtn_videography.setBackgroundResource(R.drawable.videography_normal);
                 mom_imgBtn_videography_L.setTag("0");
-                mom_imgBtn_videography_L.setBackgroundResource(R.drawable.videography);
+                mom_imgBtn_videography_L.setBackgroundResource(R.drawable.videography_normal);
             }
 
         }
@@ -917,12 +915,18 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
         @Override
         public void onTaskRunFinished(TaskBase task) {
             Task_getEmergency task_getE = (Task_getEmergency) task;
-            // Only caches the flag. It is read the next time the user confirms stopping a
-            // recording.
+            // Asked for when the user confirms stopping a recording: stopping is refused while the
+            // camera records an emergency.
             if (task_getE.isEmergencyEnable) {
                 isEmergency = true;
             } else {
                 isEmergency = false;
+            }
+            if (isEmergency) {
+                CustomToast.show(mContext, getString(R.string.setting_emergencying),
+                        Toast.LENGTH_SHORT);
+            } else {
+                setVideography(false);
             }
         }
 

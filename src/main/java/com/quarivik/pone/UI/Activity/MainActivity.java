@@ -56,8 +56,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
     private TaskFactory hearStaut;
     private Handler timeHandler = new Handler();
     private Animation animation_setting;
+    private WIFIReceiver wifiReceiver;
     /**
-     * Runs every 2000 ms for as long as the handler lives. The setting tab is enabled only when
+     * Runs every 2000 ms until the activity is destroyed. The setting tab is enabled only when
      * the heartbeat is not offline and Wi-Fi is connected to an SSID containing "P_ONE_".
      * Otherwise it is disabled and held at half opacity.
      */
@@ -114,8 +115,16 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        WIFIReceiver wifiReceiver = new WIFIReceiver  ();
+        wifiReceiver = new WIFIReceiver  ();
         registerReceiver(wifiReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Both are set up in onCreate and go with the activity.
+        timeHandler.removeCallbacks(timeRunnable);
+        unregisterReceiver(wifiReceiver);
+        super.onDestroy();
     }
 
     private void infoAnimation()
@@ -268,6 +277,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
                     Log.e( "debug:time", "" + (Time-mTime));
                     return;
                 }
+                mTime = Time;
                 // Only the video tab may rotate. Every other tab locks portrait.
                 setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 tabHost.setCurrentTabByTag(VIDEO_TAG);

@@ -14,7 +14,6 @@ import com.quarivik.pone.UI.Activity.DocActivity;
 import com.quarivik.pone.UI.Activity.EmergencyVedioActivity;
 import com.quarivik.pone.UI.Activity.NormalVideoActivity;
 import com.quarivik.pone.UI.Activity.VideoActivity;
-import com.quarivik.pone.base.BaseVideoPlayerActivity;
 import com.quarivik.pone.constant.Constant;
 import com.quarivik.pone.data.FileInfoManager;
 import com.quarivik.pone.data.VideoItemType;
@@ -147,6 +146,27 @@ public class RecordedVideosTest
         ImageView thumbAgain = row(again, name).findViewById(R.id.videoItem_img);
         assertTrue(waitFor(() -> thumbAgain.getDrawable() != null, 10000));
         assertEquals(1, TestCamera.camera.requests().stream().filter(r -> r.path.equals(asked)).count());
+    }
+
+    /** Off the camera, a delete from camera and phone drops the record; on it, a refresh lists the camera's. */
+    @Test
+    public void emergencyListOpenedOffTheCameraDeletesAndThenRefreshesOnIt() throws Exception
+    {
+        String phone = "170313060000_E_.mp4";
+        phoneVideo(phone, new byte[100]);
+        EmergencyVedioActivity videos = open(R.id.rl_emergency_video, EmergencyVedioActivity.class);
+        ListView list = videos.findViewById(R.id.lv_e_video);
+        videos.findViewById(R.id.tv_downloaded).performClick();
+        assertRows(list, phone);
+        row(list, phone).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_local_online_video).performClick();
+        assertRows(list);
+        assertFalse(onPhone(phone).exists() || recorded(phone));
+        TestCamera.goOnline();
+        TestCamera.joinWifi(videos);
+        videos.findViewById(R.id.tv_undownload).performClick();
+        videos.refreshListener.onRefresh();
+        assertRows(list, E);
     }
 
     @Test
@@ -380,7 +400,7 @@ public class RecordedVideosTest
         assertTrue(onCamera(B).exists());
         delete(list, A, R.id.delete_local_online_video);
         assertRows(list, C);
-        assertFalse(onPhone(A).exists() || onCamera(A).exists());
+        assertFalse(onPhone(A).exists() || onCamera(A).exists() || recorded(A));
         videos.findViewById(R.id.tv_undownload).performClick();
         assertRows(list, B);
     }
@@ -447,25 +467,11 @@ public class RecordedVideosTest
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Starts the player a row asked for, once its surface (handed over on another thread) is set. */
-    private static ActivityController<VideoActivity> player() throws Exception
+    /** Starts the player a row asked for, as the system starts it. */
+    private static ActivityController<VideoActivity> player()
     {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, intent).create();
-        Field surface = BaseVideoPlayerActivity.class.getDeclaredField("mSurface");
-        surface.setAccessible(true);
-        assertTrue(waitFor(() ->
-        {
-            try
-            {
-                return surface.get(player.get()) != null;
-            }
-            catch (IllegalAccessException e)
-            {
-                throw new AssertionError(e);
-            }
-        }, 5000));
-        return player.start().postCreate(null).resume().visible();
+        return Robolectric.buildActivity(VideoActivity.class, intent).setup();
     }
 
     /**

@@ -33,13 +33,6 @@ public class PhotoLoader {
     //定义静态的PhotoLoader
     private static PhotoLoader photoLoader;
 
-    /**
-     * These two fields hold the arguments of the most recent loadPhoto call. The loads themselves
-     * are handed their own view and name, so a later call does not redirect an earlier one.
-     */
-    private ImageView m_imageView;
-    private String imageName;
-
     private LruCache<String,Bitmap> photoCache;
 
     private ExecutorService pool;
@@ -79,11 +72,9 @@ public class PhotoLoader {
      */
     public void loadPhoto(ImageView imageView, String imageName,final int position){
         System.out.println(imageName);
-        this.imageName=imageName;
-        this.m_imageView=imageView;
         // The handlers below compare this tag before setting the bitmap, so a view reused for
         // another name keeps its newer image.
-        m_imageView.setTag(R.id.imageName, imageName);
+        imageView.setTag(R.id.imageName, imageName);
         final Bitmap bitmap=photoCache.get(imageName);//从缓存中取出图片
         final File file=new File(Constant.DOCUMENT_SAVE_PICTURE+imageName);
         // Lookup order is memory cache, then a non-empty file on disk, then the network.

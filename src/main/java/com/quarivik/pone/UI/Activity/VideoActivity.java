@@ -35,8 +35,6 @@ import com.quarivik.tasks.Task_setLockState;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.videolan.libvlc.MediaPlayer;
 
@@ -85,13 +83,6 @@ public class VideoActivity extends BaseVideoPlayerActivity {
             Log.e(TAG,"设置文件锁错误");
         }
     };
-    private Runnable videoRunnable =new Runnable() {
-        @Override
-        public void run() {
-            initVideo(mContentView,mPath);
-        }
-    };
-    ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -113,7 +104,7 @@ public class VideoActivity extends BaseVideoPlayerActivity {
         }
         // initVideo runs here, before the first onResume, whose createPlayer needs the surface and
         // the path it sets.
-        videoRunnable.run();
+        initVideo(mContentView,mPath);
     }
 
     @Override
@@ -140,8 +131,6 @@ public class VideoActivity extends BaseVideoPlayerActivity {
         super.onDestroy();
         // The unlock result is not observed because no listener is passed.
         NetTaskManager.getInstance().commitTask(Task_setLockState.class,null,false,videoName);
-        // Nothing is queued on the executor; shutdownNow ends it with the activity.
-        singleThreadExecutor.shutdownNow();
     }
 
     private void  infoView(){

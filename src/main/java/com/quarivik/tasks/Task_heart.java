@@ -4,7 +4,6 @@ import com.quarivik.lxbase.net.connect.ConnectBase;
 import com.quarivik.lxbase.net.connect.RestConnect;
 import com.quarivik.pone.base.Net.HeartManager;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -42,8 +41,8 @@ public class Task_heart extends Task_getEmergency {
             RestConnect r = (RestConnect) connect;
             // On error, the first value of the Session response header is kept when one exists.
             // Otherwise the session is cleared and the status goes offline.
-            if(r!=null&&r.getResponsePropertys().get("Session")!=null&&((List) r.getResponsePropertys().get("Session")).size()>0) {
-                Session = (String) ((List) r.getResponsePropertys().get("Session")).get(0);
+            if(r!=null&&r.getResponsePropertys().get("Session")!=null&&r.getResponsePropertys().get("Session").size()>0) {
+                Session = r.getResponsePropertys().get("Session").get(0);
             }else {
                 HeartManager.getInstance().updateSession("");
                 HeartManager.getInstance().updateHearStatus(HearStatus.Value_OffLine);

@@ -12,7 +12,7 @@ public class Task_setVolume extends TaskBase {
 
     public Task_setVolume(int volumeValue){
         Map<String, Object> maps = new HashMap<>();
-        this.params.put("value", (int)volumeValue);
+        this.params.put("value", volumeValue);
     }
 
     @Override

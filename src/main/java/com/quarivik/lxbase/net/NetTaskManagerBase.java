@@ -157,8 +157,7 @@ public class NetTaskManagerBase {
             // The task becomes the connection's tag so the listener callbacks can match the reply
             // back to it.
             connect.tag = task;
-            boolean willSend = task.willSend(connect);
-            if (willSend) {
+            if (task.willSend(connect)) {
                 // Only tasks with a listener wait for a reply. contains keeps a repeated task from
                 // being listed twice.
                 if (task.listener != null && !waitForResponseTaskList.contains(task)) {

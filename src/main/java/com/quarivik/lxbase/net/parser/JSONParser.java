@@ -21,8 +21,7 @@ public class JSONParser extends ParserBase{
     public String dataToNetParam(Map<String, Object> param) {
         // fastjson serializes the whole map with default features, so entries whose value is null
         // are left out of the resulting string.
-        String jsonString = JSON.toJSONString(param);
-        return jsonString;
+        return JSON.toJSONString(param);
     }
 
     /**
@@ -35,8 +34,7 @@ public class JSONParser extends ParserBase{
     public Map<String, Object> netParamToData(String netParam) {
         // The anonymous TypeReference keeps the HashMap generic type for fastjson. Malformed JSON
         // throws JSONException instead of returning null.
-        Map<String, Object> jsonMap = JSON.parseObject(netParam, new TypeReference<HashMap<String, Object>>() {
+        return JSON.parseObject(netParam, new TypeReference<HashMap<String, Object>>() {
         });
-        return jsonMap;
     }
 }

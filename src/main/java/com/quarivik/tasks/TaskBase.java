@@ -40,8 +40,7 @@ public class TaskBase extends RestTaskBase{
         if (!(connect instanceof RestConnect)){
             return false;
         }
-        boolean baseResult = super.willSend(connect);
-        return baseResult;
+        return super.willSend(connect);
     }
 
     /**

@@ -51,8 +51,7 @@ public class Task_getAllImageList extends TaskBase {
                     // createtime is in epoch milliseconds, e.g. "1000" is one second after the
                     // epoch.
                     long long_time = Long.parseLong(videoMap.get("createtime"));
-                    Date date = new Date(long_time);
-                    taskImageFileInfo.createtime = date;
+                    taskImageFileInfo.createtime = new Date(long_time);
                     imageInfos.add(taskImageFileInfo);
                 }
             }

@@ -66,8 +66,7 @@ public class Task_getAllVideoList extends TaskBase {
                         taskVideoFileInfo.size = Integer.parseInt(videoMap.get("size"));
                         // createtime is in epoch milliseconds and goes straight into Date.
                         long long_time = Long.parseLong(videoMap.get("createtime"));
-                        Date date = new Date(long_time);
-                        taskVideoFileInfo.createtime = date;
+                        taskVideoFileInfo.createtime = new Date(long_time);
                         taskVideoFileInfo.thumbnum = videoMap.get("thumbnum");
                         taskVideoFileInfo.duration = videoMap.get("duration");
                     }

@@ -24,8 +24,7 @@ public class Task_getEmergency extends TaskBase {
      */
     private boolean checkEmergencyEnable(Map<String, Object> result) {
             String value = result.get("emergency").toString();
-        boolean result1 = value.equals("on");
-        return result1;
+        return value.equals("on");
     }
 
 }

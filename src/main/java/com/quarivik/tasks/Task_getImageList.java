@@ -40,9 +40,7 @@ public class Task_getImageList extends TaskBase {
 
         imageInfos = new ArrayList<>();
 
-        Object value = result.get("value");
-
-        JSONArray jsonArray = (JSONArray)value;
+        JSONArray jsonArray = (JSONArray)result.get("value");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.size(); i++) {
                 Map<String,String> videoMap = (Map<String,String>)jsonArray.get(i);
@@ -61,8 +59,7 @@ public class Task_getImageList extends TaskBase {
 
                 // createtime is in epoch milliseconds, e.g. "1000" is one second after the epoch.
                 long long_time = Long.parseLong(videoMap.get("createtime"));
-                Date date = new Date(long_time);
-                taskImageFileInfo.createtime = date;
+                taskImageFileInfo.createtime = new Date(long_time);
                 imageInfos.add(taskImageFileInfo);
             }
         }

@@ -8,8 +8,7 @@ public class Task_setEmergency extends TaskBase {
      * Writes to the same URI with the same on/off payload as Task_setVideography.
      */
     public Task_setEmergency(boolean isEmergencyEnable){
-        String s = isEmergencyEnable ? "on":"off";
-        this.params.put("value", s);
+        this.params.put("value", isEmergencyEnable ? "on":"off");
     }
 
     @Override

@@ -8,8 +8,7 @@ import com.quarivik.lxbase.net.enums.RestTaskType;
 public class Task_setGPS extends TaskBase {
 
     public Task_setGPS(boolean isGPSEnabel){
-        String s = isGPSEnabel ? "on":"off";
-        this.params.put("value", s);
+        this.params.put("value", isGPSEnabel ? "on":"off");
     }
 
     @Override

@@ -7,8 +7,7 @@ import com.quarivik.lxbase.net.enums.RestTaskType;
  */
 public class Task_setVideography extends TaskBase {
     public Task_setVideography(boolean isVideographyEnabel){
-        String s = isVideographyEnabel ? "on":"off";
-        this.params.put("value", s);
+        this.params.put("value", isVideographyEnabel ? "on":"off");
     }
 
     @Override

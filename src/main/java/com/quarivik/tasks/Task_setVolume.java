@@ -2,16 +2,12 @@ package com.quarivik.tasks;
 
 import com.quarivik.lxbase.net.enums.RestTaskType;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Sets the volume. The level is sent as a number, not a string.
  */
 public class Task_setVolume extends TaskBase {
 
     public Task_setVolume(int volumeValue){
-        Map<String, Object> maps = new HashMap<>();
         this.params.put("value", volumeValue);
     }
 

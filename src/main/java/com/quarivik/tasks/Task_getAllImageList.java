@@ -34,15 +34,15 @@ public class Task_getAllImageList extends TaskBase {
             JSONArray jsonArray = (JSONArray)value;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.size(); i++) {
-                    Map<String,String> videoMap = (Map<String,String>)jsonArray.get(i);
+                    Map<String,String> imageMap = (Map<String,String>)jsonArray.get(i);
                     TaskPictureFileInfo taskImageFileInfo = new TaskPictureFileInfo();
-                    taskImageFileInfo.name = videoMap.get("name");
-                    taskImageFileInfo.number = videoMap.get("number");
+                    taskImageFileInfo.name = imageMap.get("name");
+                    taskImageFileInfo.number = imageMap.get("number");
                     taskImageFileInfo.type = TaskFileType.image;
-                    taskImageFileInfo.size = Integer.parseInt(videoMap.get("size"));
+                    taskImageFileInfo.size = Integer.parseInt(imageMap.get("size"));
                     // Only an exact "protect" marks the file protected; a missing protectattr
                     // throws NullPointerException.
-                    if (videoMap.get("protectattr").equals("protect")){
+                    if (imageMap.get("protectattr").equals("protect")){
                         taskImageFileInfo.protectattr = TaskFileStatus.protect;
                     }else{
                         taskImageFileInfo.protectattr = TaskFileStatus.normal;
@@ -50,7 +50,7 @@ public class Task_getAllImageList extends TaskBase {
 
                     // createtime is in epoch milliseconds, e.g. "1000" is one second after the
                     // epoch.
-                    long long_time = Long.parseLong(videoMap.get("createtime"));
+                    long long_time = Long.parseLong(imageMap.get("createtime"));
                     taskImageFileInfo.createtime = new Date(long_time);
                     imageInfos.add(taskImageFileInfo);
                 }

@@ -21,10 +21,10 @@ public class Task_getGPSLocation extends TaskBase {
      */
     @Override
     public void handleTaskResult(Map<String, Object> result){
-        Map<String, Object> stringListMap  = (Map<String, Object>)result.get("value");
-        longitude = (Double) stringListMap.get("longitude");
-        latitude= (Double) stringListMap.get("latitude");
-        speed = (Double) stringListMap.get("speed");
+        Map<String, Object> location  = (Map<String, Object>)result.get("value");
+        longitude = (Double) location.get("longitude");
+        latitude= (Double) location.get("latitude");
+        speed = (Double) location.get("speed");
         super.handleTaskResult(result);
     }
 }

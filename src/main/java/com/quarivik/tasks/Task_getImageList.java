@@ -43,22 +43,22 @@ public class Task_getImageList extends TaskBase {
         JSONArray jsonArray = (JSONArray)result.get("value");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.size(); i++) {
-                Map<String,String> videoMap = (Map<String,String>)jsonArray.get(i);
+                Map<String,String> imageMap = (Map<String,String>)jsonArray.get(i);
                 // Builds plain TaskFileInfo records, not TaskPictureFileInfo; every entry needs
                 // size, protectattr and createtime, or parsing throws.
                 TaskFileInfo taskImageFileInfo = new TaskFileInfo();
-                taskImageFileInfo.name = videoMap.get("name");
-                taskImageFileInfo.number = videoMap.get("number");
+                taskImageFileInfo.name = imageMap.get("name");
+                taskImageFileInfo.number = imageMap.get("number");
                 taskImageFileInfo.type = TaskFileType.image;
-                taskImageFileInfo.size = Integer.parseInt(videoMap.get("size"));
-                if (videoMap.get("protectattr").equals("protect")){
+                taskImageFileInfo.size = Integer.parseInt(imageMap.get("size"));
+                if (imageMap.get("protectattr").equals("protect")){
                     taskImageFileInfo.protectattr = TaskFileStatus.protect;
                 }else{
                     taskImageFileInfo.protectattr = TaskFileStatus.normal;
                 }
 
                 // createtime is in epoch milliseconds, e.g. "1000" is one second after the epoch.
-                long long_time = Long.parseLong(videoMap.get("createtime"));
+                long long_time = Long.parseLong(imageMap.get("createtime"));
                 taskImageFileInfo.createtime = new Date(long_time);
                 imageInfos.add(taskImageFileInfo);
             }

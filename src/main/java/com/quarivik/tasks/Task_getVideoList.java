@@ -10,7 +10,7 @@ import java.util.Map;
  * Fetches one page of video entries, starting at a given ID.
  */
 public class Task_getVideoList extends TaskBase {
-    private String startImageID = "0";
+    private String startVideoID = "0";
     private int count = 10;
 
     public ArrayList<TaskVideoFileInfo> videoInfos;
@@ -18,15 +18,15 @@ public class Task_getVideoList extends TaskBase {
     /**
      * Both arguments replace the field defaults, so those defaults never reach the URI.
      */
-    public Task_getVideoList(String startImageID, int count){
-        this.startImageID = startImageID;
+    public Task_getVideoList(String startVideoID, int count){
+        this.startVideoID = startVideoID;
         this.count = count;
     }
 
     @Override
     public String getUri() {
-        // For example, count 10 and startImageID "0" give "files/videos/10/new/0".
-        return "files" + "/" + "videos" + "/" + count + "/" + "new" + "/" + startImageID;
+        // For example, count 10 and startVideoID "0" give "files/videos/10/new/0".
+        return "files" + "/" + "videos" + "/" + count + "/" + "new" + "/" + startVideoID;
     }
 
     @Override

@@ -31,9 +31,9 @@ public class Task_getVideoThumb extends TaskBase {
     public void handleTaskResult(Map<String, Object> result) {
         if(result!=null){
             // originData is expected to hold the Base64 text of the image.
-            String s1 = result.get("originData").toString();
-            s1.replace("+", "%2B");
-            thumbImage = convertStringToIcon(s1);
+            String thumbBase64 = result.get("originData").toString();
+            thumbBase64.replace("+", "%2B");
+            thumbImage = convertStringToIcon(thumbBase64);
         }
 
         super.handleTaskResult(result);
@@ -43,14 +43,14 @@ public class Task_getVideoThumb extends TaskBase {
      * makebitmap
      */
 
-    public static Bitmap convertStringToIcon(String st)
+    public static Bitmap convertStringToIcon(String base64)
     {
         Bitmap bitmap = null;
         try
         {
             byte[] bitmapArray;
             // Flag 0 is Base64.DEFAULT.
-            bitmapArray = Base64.decode(st, 0);
+            bitmapArray = Base64.decode(base64, 0);
             bitmap =
                     BitmapFactory.decodeByteArray(bitmapArray, 0,
                             bitmapArray.length);

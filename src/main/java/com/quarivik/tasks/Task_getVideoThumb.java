@@ -49,8 +49,7 @@ public class Task_getVideoThumb extends TaskBase {
         try
         {
             byte[] bitmapArray;
-            // Flag 0 is Base64.DEFAULT.
-            bitmapArray = Base64.decode(base64, 0);
+            bitmapArray = Base64.decode(base64, Base64.DEFAULT);
             bitmap =
                     BitmapFactory.decodeByteArray(bitmapArray, 0,
                             bitmapArray.length);

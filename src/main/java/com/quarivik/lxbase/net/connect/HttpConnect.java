@@ -45,7 +45,7 @@ public class HttpConnect extends ConnectBase {
                 outputStream.close();
             }
             connectListener.onConnectSucceed(this, tag);
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];

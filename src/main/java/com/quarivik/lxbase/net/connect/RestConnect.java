@@ -139,7 +139,7 @@ public class RestConnect extends ConnectBase {
             int responseCode = connection.getResponseCode();
             // 200 delivers the body, 406 delivers an empty string as a received result, and any
             // other status, or an IOException here (no answer), reports failure.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = new BufferedInputStream(connection.getInputStream());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -151,7 +151,7 @@ public class RestConnect extends ConnectBase {
                 baos.close();
                 String result = new String(baos.toByteArray());
                 connectListener.onConnectReceived(this, result, tag);
-            } else if (responseCode == 406) {
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                 connectListener.onConnectReceived(this, "", tag);
             } else {
                 connectListener.onConnectFaild(this, tag);

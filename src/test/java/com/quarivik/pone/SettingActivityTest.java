@@ -375,7 +375,7 @@ public class SettingActivityTest
 
     private void drag(int id, int progress)
     {
-        SeekBar bar = (SeekBar) tab.findViewById(id);
+        SeekBar bar = tab.findViewById(id);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);

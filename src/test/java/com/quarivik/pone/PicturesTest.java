@@ -219,7 +219,7 @@ public class PicturesTest
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < pager.getChildCount(); i++)
         {
-            shown.add(shadowOf((Bitmap) bitmap((ImageView) pager.getChildAt(i))).getCreatedFromPath());
+            shown.add(shadowOf(bitmap((ImageView) pager.getChildAt(i))).getCreatedFromPath());
         }
         assertEquals(Arrays.asList(new File(Constant.DOCUMENT_SAVE_PICTURE + B).getPath()), shown);
     }
@@ -439,7 +439,7 @@ public class PicturesTest
         return copy;
     }
 
-    private static Object bitmap(ImageView view)
+    private static Bitmap bitmap(ImageView view)
     {
         return ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
     }

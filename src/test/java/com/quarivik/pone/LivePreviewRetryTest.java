@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Rule: a preview that fails is made again up to three times, then the retry view shows. It stops
+ * A preview that fails is made again up to three times, then the retry view shows. It stops
  * the camera, so it has a JVM of its own.
  */
 @RunWith(RobolectricTestRunner.class)

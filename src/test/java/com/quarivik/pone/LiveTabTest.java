@@ -195,7 +195,7 @@ public class LiveTabTest
         assertEquals(width * 3 / 4, video.getLayoutParams().height);
     }
 
-    /** Rule: a camera clock at or below 946656000 (s) is unset and set from the phone. */
+    /** A camera clock at or below 946656000 (s) is unset and set from the phone. */
     @Test
     public void anUnsetCameraClockIsSetFromThePhone() throws Exception
     {
@@ -218,7 +218,7 @@ public class LiveTabTest
         assertFalse(requested("PUT", "/api/v1/misc/time", before));
     }
 
-    /** Rule: stopping is refused with a toast while the camera records an emergency. */
+    /** Stopping is refused with a toast while the camera records an emergency. */
     @Test
     public void stopIsRefusedDuringEmergencyRecording() throws Exception
     {

@@ -53,7 +53,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
     RadioButton rdoBtnHome,rdoBtnDoc,rdoBtnSetting,rdoBtnHelper,rdoBtnFeedback;
     private View viewBottom;
 
-    private TaskFactory hearStaut;
+    private TaskFactory taskFactory;
     private Handler timeHandler = new Handler();
     private Animation animation_setting;
     private WIFIReceiver wifiReceiver;
@@ -65,7 +65,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
     private Runnable timeRunnable = new Runnable() {
         @Override
         public void run() {
-            if(hearStaut.hearStatus== HearStatus.Value_OffLine)
+            if(taskFactory.hearStatus== HearStatus.Value_OffLine)
             {
                 rdoBtnSetting.setEnabled(false);
                 rdoBtnSetting.startAnimation(animation_setting);
@@ -106,9 +106,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
             getWindow().addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         init();
-        // hearStaut and animation_setting must both be set before timeRunnable first runs 1000 ms
+        // taskFactory and animation_setting must both be set before timeRunnable first runs 1000 ms
         // later.
-        hearStaut = (TaskFactory)NetTaskManager.getInstance().taskFactory;
+        taskFactory = (TaskFactory)NetTaskManager.getInstance().taskFactory;
         infoAnimation();
         timeHandler.postDelayed(timeRunnable,1000);
         IntentFilter filter = new IntentFilter();

@@ -91,7 +91,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
     private AnimationDrawable iv_loading_drawable;
     private boolean isEmergency = false;
 
-    private TaskFactory hearStaut;
+    private TaskFactory taskFactory;
     private Handler hearHandler = new Handler();
     private Handler wifiHandler = new Handler();
     private Runnable hearRunnable = new Runnable() {
@@ -101,7 +101,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
             // Polls once a second while the device is offline or the executor is shut down. Once
             // it starts the video it does not repost itself, so it runs the startup requests only
             // once per scheduling.
-            if (hearStaut.hearStatus != HearStatus.Value_OffLine && !videoExecutor.isShutdown()) {// 在线
+            if (taskFactory.hearStatus != HearStatus.Value_OffLine && !videoExecutor.isShutdown()) {// 在线
                 videoExecutor.execute(videoRunnable);// 开启视频
                 getTime();
                 getVolume();
@@ -120,7 +120,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
             if (isWifiConnected(MonitoringActivity.this)
                     && WifiConnect.getInstance(MonitoringActivity.this).getWIfi_SSID().contains("P_ONE_")) {// wifi连接
                 // 根据设备状态显示或隐藏 rl_emergencying 提示
-                if (hearStaut.hearStatus == HearStatus.Value_On) {
+                if (taskFactory.hearStatus == HearStatus.Value_On) {
                     rl_emergencying.setVisibility(View.VISIBLE);
                     iv_loading_drawable.start();
                 } else {
@@ -211,7 +211,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
 
         @Override
         public void onClick(View v) {
-            if (hearStaut.hearStatus != HearStatus.Value_OffLine) {
+            if (taskFactory.hearStatus != HearStatus.Value_OffLine) {
                 // Tag "0" means muted, so tapping unmutes at 100 and any other tag mutes to 0. The
                 // tag is kept in step by the volume listeners.
                 if (v.getTag().equals("0")) {// 当前静音
@@ -225,7 +225,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
     View.OnClickListener videographyListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (hearStaut.hearStatus != HearStatus.Value_OffLine) {
+            if (taskFactory.hearStatus != HearStatus.Value_OffLine) {
                 // Tag "0" means not recording. Starting needs no prompt, but stopping goes through
                 // a confirm dialog.
                 if (v.getTag().equals("0")) {// 停止摄像 点击后开始摄像
@@ -264,7 +264,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
         mContext = this;
         // 初始化Date为系统时间
         mDate = System.currentTimeMillis() / 1000;
-        hearStaut = (TaskFactory) NetTaskManager.getInstance().taskFactory;
+        taskFactory = (TaskFactory) NetTaskManager.getInstance().taskFactory;
 
         // Both tickers start one second after creation and repost themselves every TIMERS ms.
         timeHandler.postDelayed(timeRunnable, TIMERS);
@@ -298,7 +298,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
         // to hearRunnable, and otherwise the stream and status queries start at once.
         if (isconn) {
             Log.e(TAG, "正在连接,请稍后");
-        } else if (hearStaut.hearStatus == HearStatus.Value_OffLine || videoExecutor.isShutdown()) {
+        } else if (taskFactory.hearStatus == HearStatus.Value_OffLine || videoExecutor.isShutdown()) {
             // Removing first keeps a single pending hearRunnable when resume happens repeatedly.
             hearHandler.removeCallbacks(hearRunnable);
             hearHandler.postDelayed(hearRunnable, TIMERS);
@@ -556,7 +556,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
         // Values under 10000 count as unset device time. The phone clock in seconds is pushed to
         // the device, and only while it is online.
         if (time < 10000) {
-            if (hearStaut.hearStatus != HearStatus.Value_OffLine) {
+            if (taskFactory.hearStatus != HearStatus.Value_OffLine) {
                 setTime(System.currentTimeMillis() / 1000);
             }
         } else {
@@ -587,7 +587,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
 
         @Override
         public void onClick(View view) {
-            if (hearStaut.hearStatus != HearStatus.Value_OffLine) {
+            if (taskFactory.hearStatus != HearStatus.Value_OffLine) {
                 setPhotography();
             }
         }

@@ -185,14 +185,14 @@ public class SettingActivity extends BaseActivity {
     private int shock_value = 0;
     private int resolution_value = 1;
     private int keystone_value = 0;
-    private TaskFactory hearStaut;
+    private TaskFactory hearFactory;
     private TaskFactory taskFactory = (TaskFactory) NetTaskManager.getInstance().taskFactory;
 
     private Handler timeHandler = new Handler();
     private  Runnable timeRunnable = new Runnable() {
         @Override
         public void run() {
-            if(hearStaut.hearStatus!= HearStatus.Value_OffLine &&isWifiConnected(SettingActivity.this)&&WifiConnect.getInstance(SettingActivity.this).getWIfi_SSID().contains(SSID_PRE)){
+            if(hearFactory.hearStatus!= HearStatus.Value_OffLine &&isWifiConnected(SettingActivity.this)&&WifiConnect.getInstance(SettingActivity.this).getWIfi_SSID().contains(SSID_PRE)){
 
                 findViewById(R.id.iv_no_wlan).setVisibility(View.GONE);
                 findViewById(R.id.btn_go_wifi).setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity {
         infoView();
 
         mWifiManager = (WifiManager) mContext.getSystemService(WIFI_SERVICE);
-        hearStaut=(TaskFactory)NetTaskManager.getInstance().taskFactory;
+        hearFactory=(TaskFactory)NetTaskManager.getInstance().taskFactory;
         timeHandler.postDelayed(timeRunnable, 1000);
 
 

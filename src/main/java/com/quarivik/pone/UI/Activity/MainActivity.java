@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import com.quarivik.pone.R;
 import com.quarivik.pone.base.Net.NetTaskManager;
 import com.quarivik.pone.base.Net.TaskFactory;
+import com.quarivik.pone.constant.Constant;
 import com.quarivik.pone.utils.UtilsLifeCycleManager;
 import com.quarivik.pone.utils.WIFIReceiver;
 import com.quarivik.pone.utils.WifiConnect;
@@ -72,7 +73,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
             }
             else
             {
-                if(isWifiConnected(MainActivity.this) && WifiConnect.getInstance(MainActivity.this).getWIfi_SSID().contains("P_ONE_"))
+                if(isWifiConnected(MainActivity.this) && WifiConnect.getInstance(MainActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS))
                 {
                     rdoBtnSetting.setEnabled( true );
                     rdoBtnSetting.clearAnimation();

@@ -118,7 +118,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
             // 判断是否连接上设备wifi,并更新提示
 
             if (isWifiConnected(MonitoringActivity.this)
-                    && WifiConnect.getInstance(MonitoringActivity.this).getWIfi_SSID().contains("P_ONE_")) {// wifi连接
+                    && WifiConnect.getInstance(MonitoringActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {// wifi连接
                 // 根据设备状态显示或隐藏 rl_emergencying 提示
                 if (taskFactory.hearStatus == HearStatus.Value_On) {
                     rl_emergencying.setVisibility(View.VISIBLE);

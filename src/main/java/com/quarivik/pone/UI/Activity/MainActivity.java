@@ -159,7 +159,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 
     private void init() {
         //取出底部栏的背景色
-        sp_ads_pic_tcolor = getSharedPreferences("adPicName", 0);
+        sp_ads_pic_tcolor = getSharedPreferences("adPicName", Context.MODE_PRIVATE);
         // The saved "tcolor" is passed to Color.parseColor, which throws IllegalArgumentException
         // on a malformed string. The default #fff4f4f4 is an opaque ARGB value.
         String tcolor = sp_ads_pic_tcolor.getString("tcolor", "#fff4f4f4");

@@ -282,7 +282,7 @@ public class MonitoringActivity extends BaseVideoPreviewActivity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         videoWidth = dm.widthPixels;
         // The preview is 4:3 in portrait: a 1080 px wide screen gives a height of 810.
-        videoHeight = videoWidth * 3 / 4;
+        videoHeight = videoWidth * VIDEO_HEIGTH / VIDEO_WIDTH;
     }
 
     @Override

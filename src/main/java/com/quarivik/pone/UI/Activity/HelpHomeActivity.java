@@ -35,7 +35,7 @@ public class HelpHomeActivity extends BaseActivity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_help_home );
         // gv_help is assigned here, so this must run before setAdapter.
-        intiView();
+        initView();
         helpGridViewAdapter = new HelpGridViewAdapter( this, icons );
         gv_help.setAdapter( helpGridViewAdapter );
 
@@ -49,7 +49,7 @@ public class HelpHomeActivity extends BaseActivity {
         }
     }
 
-    private void intiView() {
+    private void initView() {
         gv_help = (GridView) findViewById( R.id.gv_help_list );
         gv_help.setOnItemClickListener( itemClickListener );
     }

@@ -1993,15 +1993,15 @@ public class SettingActivity extends BaseActivity {
         }
     };
 
-    private void setMotion(boolean boo) {
+    private void setMotion(boolean enable) {
         loading.show();
 
-        if (boo) {
+        if (enable) {
 
-            NetTaskManager.getInstance().commitTask(Task_setMotion.class, motionSetOnListener, boo);
+            NetTaskManager.getInstance().commitTask(Task_setMotion.class, motionSetOnListener, enable);
 
         } else {
-            NetTaskManager.getInstance().commitTask(Task_setMotion.class, motionSetOffListener, boo);
+            NetTaskManager.getInstance().commitTask(Task_setMotion.class, motionSetOffListener, enable);
 
         }
         getMotion();
@@ -2076,12 +2076,12 @@ public class SettingActivity extends BaseActivity {
         }
     };
 
-    private void setGPS(boolean boo) {
+    private void setGPS(boolean enable) {
         loading.show();
-        if (boo) {
-            NetTaskManager.getInstance().commitTask(Task_setGPS.class, gpsSetOnListener, boo);
+        if (enable) {
+            NetTaskManager.getInstance().commitTask(Task_setGPS.class, gpsSetOnListener, enable);
         } else {
-            NetTaskManager.getInstance().commitTask(Task_setGPS.class, gpsSetOffListener, boo);
+            NetTaskManager.getInstance().commitTask(Task_setGPS.class, gpsSetOffListener, enable);
         }
 
     }
@@ -2302,8 +2302,8 @@ private TaskRequestListener gsensorSetHighListener=new TaskRequestListener() {
         @Override
         public void onTaskRunFinished(TaskBase task) {
             Task_getTime timeTask = (Task_getTime) task;
-            long lLime = Long.parseLong(timeTask.time);
-            updateTime(lLime);
+            long time = Long.parseLong(timeTask.time);
+            updateTime(time);
 
         }
 

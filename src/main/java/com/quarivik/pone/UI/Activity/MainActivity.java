@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import com.quarivik.pone.R;
 import com.quarivik.pone.base.Net.NetTaskManager;
 import com.quarivik.pone.base.Net.TaskFactory;
+import com.quarivik.pone.constant.Constant;
 import com.quarivik.pone.utils.UtilsLifeCycleManager;
 import com.quarivik.pone.utils.WIFIReceiver;
 import com.quarivik.pone.utils.WifiConnect;
@@ -53,7 +54,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
     RadioButton rdoBtnHome,rdoBtnDoc,rdoBtnSetting,rdoBtnHelper,rdoBtnFeedback;
     private View viewBottom;
 
-    private TaskFactory hearStaut;
+    private TaskFactory taskFactory;
     private Handler timeHandler = new Handler();
     private Animation animation_setting;
     private WIFIReceiver wifiReceiver;
@@ -65,14 +66,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
     private Runnable timeRunnable = new Runnable() {
         @Override
         public void run() {
-            if(hearStaut.hearStatus== HearStatus.Value_OffLine)
+            if(taskFactory.hearStatus== HearStatus.Value_OffLine)
             {
                 rdoBtnSetting.setEnabled(false);
                 rdoBtnSetting.startAnimation(animation_setting);
             }
             else
             {
-                if(isWifiConnected(MainActivity.this) && WifiConnect.getInstance(MainActivity.this).getWIfi_SSID().contains("P_ONE_"))
+                if(isWifiConnected(MainActivity.this) && WifiConnect.getInstance(MainActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS))
                 {
                     rdoBtnSetting.setEnabled( true );
                     rdoBtnSetting.clearAnimation();
@@ -106,9 +107,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
             getWindow().addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         init();
-        // hearStaut and animation_setting must both be set before timeRunnable first runs 1000 ms
+        // taskFactory and animation_setting must both be set before timeRunnable first runs 1000 ms
         // later.
-        hearStaut = (TaskFactory)NetTaskManager.getInstance().taskFactory;
+        taskFactory = (TaskFactory)NetTaskManager.getInstance().taskFactory;
         infoAnimation();
         timeHandler.postDelayed(timeRunnable,1000);
         IntentFilter filter = new IntentFilter();
@@ -158,7 +159,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 
     private void init() {
         //取出底部栏的背景色
-        sp_ads_pic_tcolor = getSharedPreferences("adPicName", 0);
+        sp_ads_pic_tcolor = getSharedPreferences("adPicName", Context.MODE_PRIVATE);
         // The saved "tcolor" is passed to Color.parseColor, which throws IllegalArgumentException
         // on a malformed string. The default #fff4f4f4 is an opaque ARGB value.
         String tcolor = sp_ads_pic_tcolor.getString("tcolor", "#fff4f4f4");

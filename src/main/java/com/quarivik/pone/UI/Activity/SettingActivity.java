@@ -185,14 +185,14 @@ public class SettingActivity extends BaseActivity {
     private int shock_value = 0;
     private int resolution_value = 1;
     private int keystone_value = 0;
-    private TaskFactory hearStaut;
+    private TaskFactory hearFactory;
     private TaskFactory taskFactory = (TaskFactory) NetTaskManager.getInstance().taskFactory;
 
     private Handler timeHandler = new Handler();
     private  Runnable timeRunnable = new Runnable() {
         @Override
         public void run() {
-            if(hearStaut.hearStatus!= HearStatus.Value_OffLine &&isWifiConnected(SettingActivity.this)&&WifiConnect.getInstance(SettingActivity.this).getWIfi_SSID().contains(SSID_PRE)){
+            if(hearFactory.hearStatus!= HearStatus.Value_OffLine &&isWifiConnected(SettingActivity.this)&&WifiConnect.getInstance(SettingActivity.this).getWIfi_SSID().contains(SSID_PRE)){
 
                 findViewById(R.id.iv_no_wlan).setVisibility(View.GONE);
                 findViewById(R.id.btn_go_wifi).setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity {
         infoView();
 
         mWifiManager = (WifiManager) mContext.getSystemService(WIFI_SERVICE);
-        hearStaut=(TaskFactory)NetTaskManager.getInstance().taskFactory;
+        hearFactory=(TaskFactory)NetTaskManager.getInstance().taskFactory;
         timeHandler.postDelayed(timeRunnable, 1000);
 
 
@@ -1993,15 +1993,15 @@ public class SettingActivity extends BaseActivity {
         }
     };
 
-    private void setMotion(boolean boo) {
+    private void setMotion(boolean enable) {
         loading.show();
 
-        if (boo) {
+        if (enable) {
 
-            NetTaskManager.getInstance().commitTask(Task_setMotion.class, motionSetOnListener, boo);
+            NetTaskManager.getInstance().commitTask(Task_setMotion.class, motionSetOnListener, enable);
 
         } else {
-            NetTaskManager.getInstance().commitTask(Task_setMotion.class, motionSetOffListener, boo);
+            NetTaskManager.getInstance().commitTask(Task_setMotion.class, motionSetOffListener, enable);
 
         }
         getMotion();
@@ -2076,12 +2076,12 @@ public class SettingActivity extends BaseActivity {
         }
     };
 
-    private void setGPS(boolean boo) {
+    private void setGPS(boolean enable) {
         loading.show();
-        if (boo) {
-            NetTaskManager.getInstance().commitTask(Task_setGPS.class, gpsSetOnListener, boo);
+        if (enable) {
+            NetTaskManager.getInstance().commitTask(Task_setGPS.class, gpsSetOnListener, enable);
         } else {
-            NetTaskManager.getInstance().commitTask(Task_setGPS.class, gpsSetOffListener, boo);
+            NetTaskManager.getInstance().commitTask(Task_setGPS.class, gpsSetOffListener, enable);
         }
 
     }
@@ -2302,8 +2302,8 @@ private TaskRequestListener gsensorSetHighListener=new TaskRequestListener() {
         @Override
         public void onTaskRunFinished(TaskBase task) {
             Task_getTime timeTask = (Task_getTime) task;
-            long lLime = Long.parseLong(timeTask.time);
-            updateTime(lLime);
+            long time = Long.parseLong(timeTask.time);
+            updateTime(time);
 
         }
 

@@ -136,17 +136,17 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
     }
 
     public class Holder implements OnProgressRefreshListener {
-        ImageView videoItem_img = (ImageView) null;
-        TextView tv_video_time = (TextView) null;
-        ImageView videoItem_img_state = (ImageView) null;
-        ImageView iv_delete = (ImageView) null;
-        LinearLayout ll_download = (LinearLayout) null;
-        ImageView iv_download = (ImageView) null;
-        TextView tView_downloadTip = (TextView) null;
-        ImageView iv_share = (ImageView) null;
-        ImageView iv_save = (ImageView) null;
-        ImageView iv_emerg_lock = (ImageView) null;
-        ImageView iv_save_status = (ImageView) null;
+        ImageView videoItem_img = null;
+        TextView tv_video_time = null;
+        ImageView videoItem_img_state = null;
+        ImageView iv_delete = null;
+        LinearLayout ll_download = null;
+        ImageView iv_download = null;
+        TextView tView_downloadTip = null;
+        ImageView iv_share = null;
+        ImageView iv_save = null;
+        ImageView iv_emerg_lock = null;
+        ImageView iv_save_status = null;
         private TaskVideoFileInfo videoFileInfo;
         /**
          * Matches the first run of 12 digits in the file name. The last 6 of those digits are

@@ -263,9 +263,9 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                 if (null != task_getVideoFileInfo.name && !task_getVideoFileInfo.name.equals("")) {
                     Intent intent = new Intent(context, VideoActivity.class);
                     intent.putExtra("VIDEO_NAME", task_getVideoFileInfo.name);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the
-                    // activity is started from the application context, not an Activity.
-                    intent.setFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from
+                    // the application context, not an Activity.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.getApplicationContext().startActivity(intent);
                 } else {
                     CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
@@ -294,13 +294,13 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                 Intent intent = new Intent(context, VideoActivity.class);
                 intent.putExtra("VIDEO_NAME", videoFileInfo.name);
                 intent.putExtra("5", 5);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.getApplicationContext().startActivity(intent);
             } else if (videoFileInfo.videoItemType == VideoItemType.Local) {
                 Intent intent = new Intent(context, VideoActivity.class);
                 intent.putExtra("VIDEO_NAME", videoFileInfo.name);
                 intent.putExtra("5", 5);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.getApplicationContext().startActivity(intent);
             } else {
                 NetTaskManager.getInstance().commitTask(Task_getVideoFileInfo.class, getVideoFileInfoPlayTaskRequestListener, videoFileInfo.name);

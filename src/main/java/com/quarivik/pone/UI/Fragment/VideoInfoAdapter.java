@@ -457,9 +457,9 @@ public class VideoInfoAdapter extends BaseAdapter
                 case Downloading:
                     Log.e("videoinfo", "refreshProgress:Downloading");
 
-                    // 4 is View.INVISIBLE. A hidden bar means the row has not yet been drawn in
-                    // the Downloading layout, so it is rebuilt before the percentage is written.
-                    if (progressBar.getVisibility() == 4) {
+                    // A hidden bar means the row has not yet been drawn in the Downloading
+                    // layout, so it is rebuilt before the percentage is written.
+                    if (progressBar.getVisibility() == View.INVISIBLE) {
                         Log.e("videoinfo", "refreshProgress:Downloading:configureView");
                         configureView();
                     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskBase;
 import com.quarivik.lxbase.net.task.TaskRequestListener;
@@ -125,7 +126,7 @@ public class EmergencyFragment extends BaseFragment {
                             createDeleteLocalVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), position);
                         }
                     } else {
-                        CustomToast.show(getActivity(), getString(R.string.undelete_tip), 0);
+                        CustomToast.show(getActivity(), getString(R.string.undelete_tip), Toast.LENGTH_SHORT);
                     }
                     break;
             }
@@ -166,7 +167,7 @@ public class EmergencyFragment extends BaseFragment {
             // A null or empty duration is treated as a missing video. Otherwise VideoActivity
             // opens it by name.
             if (taskFileInfo.duration == null || "".equals(taskFileInfo.duration)) {
-                CustomToast.show(context, getString(R.string.videoNotFound), 0);
+                CustomToast.show(context, getString(R.string.videoNotFound), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(context, VideoActivity.class);
                 intent.putExtra("VIDEO_NAME", taskFileInfo.name);
@@ -176,12 +177,12 @@ public class EmergencyFragment extends BaseFragment {
 
         @Override
         public void onTaskRunTimeout(TaskBase task) {
-            CustomToast.show(context, getString(R.string.connection_timeout), 0);
+            CustomToast.show(context, getString(R.string.connection_timeout), Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onTaskRunError(TaskBase task) {
-            CustomToast.show(context, getString(R.string.play_fail), 0);
+            CustomToast.show(context, getString(R.string.play_fail), Toast.LENGTH_SHORT);
         }
     };
 
@@ -205,7 +206,7 @@ public class EmergencyFragment extends BaseFragment {
     TaskRequestListener delVideoFile_netListener = new TaskRequestListener() {
         @Override
         public void onTaskRunFinished(TaskBase task) {
-            CustomToast.show(context, context.getString(R.string.alreadyDelete), 0);
+            CustomToast.show(context, context.getString(R.string.alreadyDelete), Toast.LENGTH_SHORT);
             mAdapter.notifyDataSetChanged();
         }
 

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskBase;
 import com.quarivik.lxbase.net.task.TaskRequestListener;
@@ -168,7 +169,7 @@ public class PictureFragment extends BaseFragment {
                                     // because removing shifts every later index down by one.
                                     pictureInfo.remove(position);
                                     picGridView.refreshData();
-                                    CustomToast.show(getActivity(), getString(R.string.delete_success), 0);
+                                    CustomToast.show(getActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -257,7 +258,7 @@ public class PictureFragment extends BaseFragment {
         return new TaskRequestListener() {
             @Override
             public void onTaskRunFinished(TaskBase taskBase) {
-                CustomToast.show(picGridView.getContext(), picGridView.getContext().getString(R.string.delete_success), 0);
+                CustomToast.show(picGridView.getContext(), picGridView.getContext().getString(R.string.delete_success), Toast.LENGTH_SHORT);
                 UtilFile.deleteFile(Constant.DOCUMENT_PICTURE + info.name);
                 UtilFile.deleteFile(Constant.DOCUMENT_SAVE_PICTURE + info.name);
                 pictureInfo.remove(info);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskBase;
 import com.quarivik.lxbase.net.task.TaskRequestListener;
@@ -212,7 +213,7 @@ public class VideoInfoAdapter extends BaseAdapter
                     context.getApplicationContext().startActivity(intent);
                 }
                 else {
-                    CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
+                    CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
                     Log.e("FileInfoTaskReques", "设备不存在视频");
                 }
             }
@@ -226,7 +227,7 @@ public class VideoInfoAdapter extends BaseAdapter
             @Override
             public void onTaskRunError(TaskBase paramAnonymousTaskBase)
             {
-                CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
+                CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
                 Log.e("FileInfoTaskReques", "获取文件信息错误");
             }
         };
@@ -260,7 +261,7 @@ public class VideoInfoAdapter extends BaseAdapter
                         configureView();
                     }
                     else {
-                        CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
+                        CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
                         Log.e("FileInfoTaskReques", "设备不存在视频");
                     }
                 }
@@ -274,7 +275,7 @@ public class VideoInfoAdapter extends BaseAdapter
                 @Override
                 public void onTaskRunError(TaskBase paramAnonymousTaskBase)
                 {
-                    CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
+                    CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
                     Log.e("FileInfoTaskReques", "获取文件信息错误");
                 }
             };
@@ -428,7 +429,7 @@ public class VideoInfoAdapter extends BaseAdapter
         {
             // At most two downloads run at once; a third request only shows a toast.
             if (VideoDownloadTaskManager.getInstance().getDownloadTaskSize() >= 2) {
-                CustomToast.show(context, context.getString(R.string.only_two_download), 0);
+                CustomToast.show(context, context.getString(R.string.only_two_download), Toast.LENGTH_SHORT);
             }
             else {
                 // The request's listener keeps the tapped item, so the callback downloads this file

@@ -310,12 +310,12 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
         View.OnClickListener videoClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TaskFactory mbs = (TaskFactory) NetTaskManager.getInstance().taskFactory;
+                TaskFactory taskFactory = (TaskFactory) NetTaskManager.getInstance().taskFactory;
                 switch (videoFileInfo.videoItemType) {
                     case Servert:
                         // While the heartbeat status is offline, a tap on a server or paused item
                         // only logs.
-                        if (mbs.hearStatus == HearStatus.Value_OffLine) {
+                        if (taskFactory.hearStatus == HearStatus.Value_OffLine) {
                             Log.e("videoinfo", "下载无心跳");
                         } else {
                             Log.e("videoinfo", "准备下载");
@@ -323,7 +323,7 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                         }
                         break;
                     case Pause:
-                        if (mbs.hearStatus == HearStatus.Value_OffLine) {
+                        if (taskFactory.hearStatus == HearStatus.Value_OffLine) {
                             Log.e("videoinfo", "暂停中开始下载无心跳");
                         } else {
                             Log.e("videoinfo", "暂停中准备下载");

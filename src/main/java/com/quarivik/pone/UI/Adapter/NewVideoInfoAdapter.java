@@ -189,12 +189,12 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                 m.find();
                 // Example: a match "240315143025" gives "143025", shown as "14:30:25". The date
                 // line comes from createtime, not from the name.
-                String s = m.group().substring(6);
-                String str_time = s.substring(0, 2);
-                String str_min = s.substring(2, 4);
-                String str_second = s.substring(4, 6);
-                String str = UtilsDate.getSimpleTime(videoFileInfo.createtime);
-                tv_video_time.setText(str + "\n" + str_time + ":" + str_min + ":" + str_second);
+                String timeDigits = m.group().substring(6);
+                String str_hour = timeDigits.substring(0, 2);
+                String str_min = timeDigits.substring(2, 4);
+                String str_second = timeDigits.substring(4, 6);
+                String str_date = UtilsDate.getSimpleTime(videoFileInfo.createtime);
+                tv_video_time.setText(str_date + "\n" + str_hour + ":" + str_min + ":" + str_second);
 
                 videoItem_img_state.setOnClickListener(onThumbClickListener);
                 iv_download.setOnClickListener(videoClickListener);

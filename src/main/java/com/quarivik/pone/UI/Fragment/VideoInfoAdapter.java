@@ -293,12 +293,12 @@ public class VideoInfoAdapter extends BaseAdapter
                 matcher.find();
                 // Keeps the last six of the twelve digits. For example, "123456082015" gives
                 // "082015", which is shown as "08:20:15".
-                final String dateDigits = matcher.group().substring(6);
-                final String str_time = dateDigits.substring(0, 2);
-                final String str_min = dateDigits.substring(2, 4);
-                final String str_second = dateDigits.substring(4, 6);
+                final String timeDigits = matcher.group().substring(6);
+                final String str_hour = timeDigits.substring(0, 2);
+                final String str_min = timeDigits.substring(2, 4);
+                final String str_second = timeDigits.substring(4, 6);
 
-                tView_videoName.setText(str_time + ":" + str_min + ":" + str_second);
+                tView_videoName.setText(str_hour + ":" + str_min + ":" + str_second);
                 // Bytes are divided by 1,048,576 and the cast truncates. For example, 5,767,168
                 // bytes is 5.5, which shows as "5MB". Anything under 1 MiB shows "0MB".
                 final double M = videoFileInfo.size / (1024 * 1024.0);

@@ -63,10 +63,10 @@ public class VideoInfoAdapter extends BaseAdapter
         return position;
     }
 
-    public VideoInfoAdapter(final List<TaskVideoFileInfo> mVideoList, final Context context1)
+    public VideoInfoAdapter(final List<TaskVideoFileInfo> mVideoList, final Context context)
     {
         this.mVideoList = mVideoList;
-        context = context1;
+        this.context = context;
         utilsDate = new UtilsDate();
         sort();
     }
@@ -200,9 +200,9 @@ public class VideoInfoAdapter extends BaseAdapter
         private TaskRequestListener getVideoFileInfoPlayTaskRequestListener = new TaskRequestListener()
         {
             @Override
-            public void onTaskRunFinished(TaskBase paramAnonymousTaskBase)
+            public void onTaskRunFinished(TaskBase taskBase)
             {
-                Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) paramAnonymousTaskBase;
+                Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) taskBase;
 
                 if ((task_getVideoFileInfo.name != null) && (!task_getVideoFileInfo.name.equals(""))) {
                     Intent intent = new Intent(context, VideoActivity.class);
@@ -225,7 +225,7 @@ public class VideoInfoAdapter extends BaseAdapter
             }
 
             @Override
-            public void onTaskRunError(TaskBase paramAnonymousTaskBase)
+            public void onTaskRunError(TaskBase taskBase)
             {
                 CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
                 Log.e("FileInfoTaskReques", "获取文件信息错误");
@@ -249,9 +249,9 @@ public class VideoInfoAdapter extends BaseAdapter
             return new TaskRequestListener()
             {
                 @Override
-                public void onTaskRunFinished(TaskBase paramAnonymousTaskBase)
+                public void onTaskRunFinished(TaskBase taskBase)
                 {
-                    Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) paramAnonymousTaskBase;
+                    Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) taskBase;
 
                     if ((task_getVideoFileInfo.name != null) && (!task_getVideoFileInfo.name.equals(""))) {
                         VideoDownloadTask videoDownloadTask = new VideoDownloadTask(videoFileInfo);
@@ -273,7 +273,7 @@ public class VideoInfoAdapter extends BaseAdapter
                 }
 
                 @Override
-                public void onTaskRunError(TaskBase paramAnonymousTaskBase)
+                public void onTaskRunError(TaskBase taskBase)
                 {
                     CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
                     Log.e("FileInfoTaskReques", "获取文件信息错误");
@@ -301,8 +301,8 @@ public class VideoInfoAdapter extends BaseAdapter
                 tView_videoName.setText(str_hour + ":" + str_min + ":" + str_second);
                 // Bytes are divided by 1,048,576 and the cast truncates. For example, 5,767,168
                 // bytes is 5.5, which shows as "5MB". Anything under 1 MiB shows "0MB".
-                final double M = videoFileInfo.size / (1024 * 1024.0);
-                tView_videoSize.setText((int) M + "MB");
+                final double megabytes = videoFileInfo.size / (1024 * 1024.0);
+                tView_videoSize.setText((int) megabytes + "MB");
                 final String simpleTime = UtilsDate.getSimpleTime(videoFileInfo.createtime);
                 tView_time.setText(simpleTime);
                 // The thumbnail overlay always plays, while the main button's action follows the

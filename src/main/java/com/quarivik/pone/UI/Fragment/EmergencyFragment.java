@@ -123,7 +123,7 @@ public class EmergencyFragment extends BaseFragment {
                         if(item.videoItemType == VideoItemType.Local){
                             createDeleteDialog(getResources().getStringArray(R.array.array_delete_local_video), position);
                         }else{
-                            createDeleteLocalVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), position);
+                            createDeleteOnlineVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), position);
                         }
                     } else {
                         CustomToast.show(getActivity(), getString(R.string.undelete_tip), Toast.LENGTH_SHORT);
@@ -307,7 +307,7 @@ public class EmergencyFragment extends BaseFragment {
 
     }
 
-    private void createDeleteLocalVideoDialog(String[] items, final int position) {
+    private void createDeleteOnlineVideoDialog(String[] items, final int position) {
         final DeleteOnlineVideoDialog deleteDialog = new DeleteOnlineVideoDialog(getActivity(), R.style.FullHeightDialog);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;

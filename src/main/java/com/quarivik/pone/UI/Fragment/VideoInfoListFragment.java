@@ -109,7 +109,7 @@ public class VideoInfoListFragment extends BaseFragment {
                             if (info.videoItemType == VideoItemType.Local) {
                                 createDeleteDialog(getResources().getStringArray(R.array.array_delete_local_video), position);
                             } else {
-                                createDeleteLocalVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), position);
+                                createDeleteOnlineVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), position);
                             }
                         } else {
                             CustomToast.show(getActivity(), getString(R.string.undelete_tip), Toast.LENGTH_SHORT);
@@ -334,7 +334,7 @@ public class VideoInfoListFragment extends BaseFragment {
 
     }
 
-    private void createDeleteLocalVideoDialog(String[] array, final int position) {
+    private void createDeleteOnlineVideoDialog(String[] array, final int position) {
         final DeleteOnlineVideoDialog dialog = new DeleteOnlineVideoDialog(getActivity(), R.style.FullHeightDialog);
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int screenHight = getResources().getDisplayMetrics().heightPixels;

@@ -279,10 +279,10 @@ public class VideoInfoListFragment extends BaseFragment {
 
         dialog.setOnDeleteItemClickListener(new DeleteDialog.OnDeleteItemClickListener() {
             @Override
-            public void onDeleteItemClick(int py) {
+            public void onDeleteItemClick(int option) {
                 // Option 0 deletes on the device, 1 deletes the downloaded file and its record, 2
                 // does both, and 3 cancels.
-                switch (py) {
+                switch (option) {
                     case 0:
                         // The name is read before remove(position), since removing shifts the
                         // later entries down one index.
@@ -348,10 +348,10 @@ public class VideoInfoListFragment extends BaseFragment {
 
         dialog.setOnDeleteItemClickListener(new DeleteOnlineVideoDialog.OnDeleteItemClickListener() {
             @Override
-            public void onDeleteItemClick(int py) {
+            public void onDeleteItemClick(int option) {
                 // This dialog handles only option 0, a device delete, and option 3, cancel. Other
                 // indices do nothing.
-                switch (py) {
+                switch (option) {
                     case 0:
                         NetTaskManager.getInstance().commitTask(Task_delVideoFile.class, delVideoFile_netListener, mVideoList.get(position).name);
                         mVideoList.remove(position);

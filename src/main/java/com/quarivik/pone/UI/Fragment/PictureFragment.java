@@ -46,7 +46,7 @@ import java.util.List;
 public class PictureFragment extends BaseFragment {
 
     private PicGridView picGridView;
-    private SwipeRefreshLayout pictureRrfreshLayout;
+    private SwipeRefreshLayout pictureRefreshLayout;
 
     private List<TaskFileInfo> pictureInfo;
 
@@ -58,8 +58,8 @@ public class PictureFragment extends BaseFragment {
         picGridView.setOnItemClickListener(clickListener);
         picGridView.setOnItemLongClickListener(longClickListener);
 
-        pictureRrfreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.picture_refreshLayout);
-        pictureRrfreshLayout.setOnRefreshListener(pictureOnRefreshListener);
+        pictureRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.picture_refreshLayout);
+        pictureRefreshLayout.setOnRefreshListener(pictureOnRefreshListener);
         picGridView.setSelector(R.color.bottomGray);
         return view;
     }
@@ -131,7 +131,7 @@ public class PictureFragment extends BaseFragment {
 
 
     // 实现长按删除图片的提示信息
-    private void createPictuceLongClickDialog(String[] listArray, final int position) {
+    private void createPictureLongClickDialog(String[] listArray, final int position) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setItems(listArray, new DialogInterface.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class PictureFragment extends BaseFragment {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             String[] listArray = getResources().getStringArray(R.array.array_long_click_picture_item);
-            createPictuceLongClickDialog(listArray, position);
+            createPictureLongClickDialog(listArray, position);
             // Returning true consumes the long press, so the click listener does not also fire.
             return true;
         }
@@ -221,7 +221,7 @@ public class PictureFragment extends BaseFragment {
                     }
                     // The spinner stops as soon as the request is committed, or skipped, without
                     // waiting for the list to arrive.
-                    pictureRrfreshLayout.setRefreshing(false);
+                    pictureRefreshLayout.setRefreshing(false);
                     break;
                 default:
                     break;

@@ -418,8 +418,8 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                     // division gives NaN, which casts to 0, or Infinity, which casts to
                     // Integer.MAX_VALUE.
                     float rate = (float) bytesWrited / (float) fileSize;
-                    int pencent = (int) (rate * 100f);
-                    tView_downloadTip.setText(pencent + "%");
+                    int percent = (int) (rate * 100f);
+                    tView_downloadTip.setText(percent + "%");
             }
         }
     }

@@ -70,8 +70,8 @@ public class DeleteDialog extends Dialog {
     /**
      * Replaces the list made empty in init().
      */
-    public void setData(List<String> str) {
-        deleteItemString = str;
+    public void setData(List<String> items) {
+        deleteItemString = items;
     }
 
     /**

@@ -136,17 +136,17 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
     }
 
     public class Holder implements OnProgressRefreshListener {
-        ImageView videoItem_img = (ImageView) null;
-        TextView tv_video_time = (TextView) null;
-        ImageView videoItem_img_state = (ImageView) null;
-        ImageView iv_delete = (ImageView) null;
-        LinearLayout ll_download = (LinearLayout) null;
-        ImageView iv_download = (ImageView) null;
-        TextView tView_downloadTip = (TextView) null;
-        ImageView iv_share = (ImageView) null;
-        ImageView iv_save = (ImageView) null;
-        ImageView iv_emerg_lock = (ImageView) null;
-        ImageView iv_save_status = (ImageView) null;
+        ImageView videoItem_img = null;
+        TextView tv_video_time = null;
+        ImageView videoItem_img_state = null;
+        ImageView iv_delete = null;
+        LinearLayout ll_download = null;
+        ImageView iv_download = null;
+        TextView tView_downloadTip = null;
+        ImageView iv_share = null;
+        ImageView iv_save = null;
+        ImageView iv_emerg_lock = null;
+        ImageView iv_save_status = null;
         private TaskVideoFileInfo videoFileInfo;
         /**
          * Matches the first run of 12 digits in the file name. The last 6 of those digits are
@@ -189,12 +189,12 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                 m.find();
                 // Example: a match "240315143025" gives "143025", shown as "14:30:25". The date
                 // line comes from createtime, not from the name.
-                String s = m.group().substring(6);
-                String str_time = s.substring(0, 2);
-                String str_min = s.substring(2, 4);
-                String str_second = s.substring(4, 6);
-                String str = UtilsDate.getSimpleTime(videoFileInfo.createtime);
-                tv_video_time.setText(str + "\n" + str_time + ":" + str_min + ":" + str_second);
+                String timeDigits = m.group().substring(6);
+                String str_hour = timeDigits.substring(0, 2);
+                String str_min = timeDigits.substring(2, 4);
+                String str_second = timeDigits.substring(4, 6);
+                String str_date = UtilsDate.getSimpleTime(videoFileInfo.createtime);
+                tv_video_time.setText(str_date + "\n" + str_hour + ":" + str_min + ":" + str_second);
 
                 videoItem_img_state.setOnClickListener(onThumbClickListener);
                 iv_download.setOnClickListener(videoClickListener);
@@ -263,9 +263,9 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                 if (null != task_getVideoFileInfo.name && !task_getVideoFileInfo.name.equals("")) {
                     Intent intent = new Intent(context, VideoActivity.class);
                     intent.putExtra("VIDEO_NAME", task_getVideoFileInfo.name);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the
-                    // activity is started from the application context, not an Activity.
-                    intent.setFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from
+                    // the application context, not an Activity.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.getApplicationContext().startActivity(intent);
                 } else {
                     CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
@@ -294,13 +294,13 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                 Intent intent = new Intent(context, VideoActivity.class);
                 intent.putExtra("VIDEO_NAME", videoFileInfo.name);
                 intent.putExtra("5", 5);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.getApplicationContext().startActivity(intent);
             } else if (videoFileInfo.videoItemType == VideoItemType.Local) {
                 Intent intent = new Intent(context, VideoActivity.class);
                 intent.putExtra("VIDEO_NAME", videoFileInfo.name);
                 intent.putExtra("5", 5);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.getApplicationContext().startActivity(intent);
             } else {
                 NetTaskManager.getInstance().commitTask(Task_getVideoFileInfo.class, getVideoFileInfoPlayTaskRequestListener, videoFileInfo.name);
@@ -310,12 +310,12 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
         View.OnClickListener videoClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TaskFactory mbs = (TaskFactory) NetTaskManager.getInstance().taskFactory;
+                TaskFactory taskFactory = (TaskFactory) NetTaskManager.getInstance().taskFactory;
                 switch (videoFileInfo.videoItemType) {
                     case Servert:
                         // While the heartbeat status is offline, a tap on a server or paused item
                         // only logs.
-                        if (mbs.hearStatus == HearStatus.Value_OffLine) {
+                        if (taskFactory.hearStatus == HearStatus.Value_OffLine) {
                             Log.e("videoinfo", "下载无心跳");
                         } else {
                             Log.e("videoinfo", "准备下载");
@@ -323,7 +323,7 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                         }
                         break;
                     case Pause:
-                        if (mbs.hearStatus == HearStatus.Value_OffLine) {
+                        if (taskFactory.hearStatus == HearStatus.Value_OffLine) {
                             Log.e("videoinfo", "暂停中开始下载无心跳");
                         } else {
                             Log.e("videoinfo", "暂停中准备下载");
@@ -418,8 +418,8 @@ public class NewVideoInfoAdapter extends BaseAdapter implements View.OnClickList
                     // division gives NaN, which casts to 0, or Infinity, which casts to
                     // Integer.MAX_VALUE.
                     float rate = (float) bytesWrited / (float) fileSize;
-                    int pencent = (int) (rate * 100f);
-                    tView_downloadTip.setText(pencent + "%");
+                    int percent = (int) (rate * 100f);
+                    tView_downloadTip.setText(percent + "%");
             }
         }
     }

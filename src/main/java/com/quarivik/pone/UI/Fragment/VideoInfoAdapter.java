@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskBase;
 import com.quarivik.lxbase.net.task.TaskRequestListener;
@@ -62,10 +63,10 @@ public class VideoInfoAdapter extends BaseAdapter
         return position;
     }
 
-    public VideoInfoAdapter(final List<TaskVideoFileInfo> mVideoList, final Context context1)
+    public VideoInfoAdapter(final List<TaskVideoFileInfo> mVideoList, final Context context)
     {
         this.mVideoList = mVideoList;
-        context = context1;
+        this.context = context;
         utilsDate = new UtilsDate();
         sort();
     }
@@ -199,9 +200,9 @@ public class VideoInfoAdapter extends BaseAdapter
         private TaskRequestListener getVideoFileInfoPlayTaskRequestListener = new TaskRequestListener()
         {
             @Override
-            public void onTaskRunFinished(TaskBase paramAnonymousTaskBase)
+            public void onTaskRunFinished(TaskBase taskBase)
             {
-                Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) paramAnonymousTaskBase;
+                Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) taskBase;
 
                 if ((task_getVideoFileInfo.name != null) && (!task_getVideoFileInfo.name.equals(""))) {
                     Intent intent = new Intent(context, VideoActivity.class);
@@ -212,7 +213,7 @@ public class VideoInfoAdapter extends BaseAdapter
                     context.getApplicationContext().startActivity(intent);
                 }
                 else {
-                    CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
+                    CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
                     Log.e("FileInfoTaskReques", "设备不存在视频");
                 }
             }
@@ -224,9 +225,9 @@ public class VideoInfoAdapter extends BaseAdapter
             }
 
             @Override
-            public void onTaskRunError(TaskBase paramAnonymousTaskBase)
+            public void onTaskRunError(TaskBase taskBase)
             {
-                CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
+                CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
                 Log.e("FileInfoTaskReques", "获取文件信息错误");
             }
         };
@@ -248,9 +249,9 @@ public class VideoInfoAdapter extends BaseAdapter
             return new TaskRequestListener()
             {
                 @Override
-                public void onTaskRunFinished(TaskBase paramAnonymousTaskBase)
+                public void onTaskRunFinished(TaskBase taskBase)
                 {
-                    Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) paramAnonymousTaskBase;
+                    Task_getVideoFileInfo task_getVideoFileInfo = (Task_getVideoFileInfo) taskBase;
 
                     if ((task_getVideoFileInfo.name != null) && (!task_getVideoFileInfo.name.equals(""))) {
                         VideoDownloadTask videoDownloadTask = new VideoDownloadTask(videoFileInfo);
@@ -260,7 +261,7 @@ public class VideoInfoAdapter extends BaseAdapter
                         configureView();
                     }
                     else {
-                        CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
+                        CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
                         Log.e("FileInfoTaskReques", "设备不存在视频");
                     }
                 }
@@ -272,9 +273,9 @@ public class VideoInfoAdapter extends BaseAdapter
                 }
 
                 @Override
-                public void onTaskRunError(TaskBase paramAnonymousTaskBase)
+                public void onTaskRunError(TaskBase taskBase)
                 {
-                    CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), 0);
+                    CustomToast.show(context, context.getResources().getString(R.string.video_not_exist), Toast.LENGTH_SHORT);
                     Log.e("FileInfoTaskReques", "获取文件信息错误");
                 }
             };
@@ -292,16 +293,16 @@ public class VideoInfoAdapter extends BaseAdapter
                 matcher.find();
                 // Keeps the last six of the twelve digits. For example, "123456082015" gives
                 // "082015", which is shown as "08:20:15".
-                final String dateDigits = matcher.group().substring(6);
-                final String str_time = dateDigits.substring(0, 2);
-                final String str_min = dateDigits.substring(2, 4);
-                final String str_second = dateDigits.substring(4, 6);
+                final String timeDigits = matcher.group().substring(6);
+                final String str_hour = timeDigits.substring(0, 2);
+                final String str_min = timeDigits.substring(2, 4);
+                final String str_second = timeDigits.substring(4, 6);
 
-                tView_videoName.setText(str_time + ":" + str_min + ":" + str_second);
+                tView_videoName.setText(str_hour + ":" + str_min + ":" + str_second);
                 // Bytes are divided by 1,048,576 and the cast truncates. For example, 5,767,168
                 // bytes is 5.5, which shows as "5MB". Anything under 1 MiB shows "0MB".
-                final double M = videoFileInfo.size / (1024 * 1024.0);
-                tView_videoSize.setText((int) M + "MB");
+                final double megabytes = videoFileInfo.size / (1024 * 1024.0);
+                tView_videoSize.setText((int) megabytes + "MB");
                 final String simpleTime = UtilsDate.getSimpleTime(videoFileInfo.createtime);
                 tView_time.setText(simpleTime);
                 // The thumbnail overlay always plays, while the main button's action follows the
@@ -428,7 +429,7 @@ public class VideoInfoAdapter extends BaseAdapter
         {
             // At most two downloads run at once; a third request only shows a toast.
             if (VideoDownloadTaskManager.getInstance().getDownloadTaskSize() >= 2) {
-                CustomToast.show(context, context.getString(R.string.only_two_download), 0);
+                CustomToast.show(context, context.getString(R.string.only_two_download), Toast.LENGTH_SHORT);
             }
             else {
                 // The request's listener keeps the tapped item, so the callback downloads this file
@@ -457,9 +458,9 @@ public class VideoInfoAdapter extends BaseAdapter
                 case Downloading:
                     Log.e("videoinfo", "refreshProgress:Downloading");
 
-                    // 4 is View.INVISIBLE. A hidden bar means the row has not yet been drawn in
-                    // the Downloading layout, so it is rebuilt before the percentage is written.
-                    if (progressBar.getVisibility() == 4) {
+                    // A hidden bar means the row has not yet been drawn in the Downloading
+                    // layout, so it is rebuilt before the percentage is written.
+                    if (progressBar.getVisibility() == View.INVISIBLE) {
                         Log.e("videoinfo", "refreshProgress:Downloading:configureView");
                         configureView();
                     }

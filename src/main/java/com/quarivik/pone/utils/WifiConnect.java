@@ -32,7 +32,7 @@ public class WifiConnect {
 		}
 		
 		// wait while wifi is still being enabled
-		while (mWifiManager.getWifiState() == 2 )
+		while (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING )
 		{ 
 			try
 			{ 

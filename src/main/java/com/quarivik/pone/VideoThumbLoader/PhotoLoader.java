@@ -81,7 +81,6 @@ public class PhotoLoader {
         if(bitmap==null){
             //判断url是否可以在本地找到，找不到就用网络获取
             if(file.exists()&&file.length()>0) {
-                final String finalImageName = imageName;
                 // If the file cannot be decoded, the view is left as it is and nothing is
                 // downloaded.
                 final Bitmap bt = BitmapFactory.decodeFile(Constant.DOCUMENT_SAVE_PICTURE + imageName);//从sd卡获取图片
@@ -91,7 +90,7 @@ public class PhotoLoader {
                     // when this call already comes from it.
                     new Handler(imageView.getContext().getMainLooper()) {
                         public void handleMessage(Message message) {
-                            if(imageView.getTag(R.id.imageName).equals(finalImageName))
+                            if(imageView.getTag(R.id.imageName).equals(imageName))
                                 imageView.setImageBitmap(bt);//显示图片
                         }
                     }.sendMessage(Message.obtain());
@@ -136,11 +135,10 @@ public class PhotoLoader {
      */
     private void saveBitmapFile(final Bitmap bm, final String fileName, final String path) {
         File foder = new File(path);
-        String subForder = path;
         if (!foder.exists()) {
             foder.mkdirs();
         }
-        File myCaptureFile = new File(subForder, fileName);
+        File myCaptureFile = new File(path, fileName);
         if (!myCaptureFile.exists()) {
             try {
                 myCaptureFile.createNewFile();
@@ -191,7 +189,6 @@ public class PhotoLoader {
                 inputStream = con.getInputStream();
                 bufferedInputStream = new BufferedInputStream(inputStream);
                 isOpened = true;
-                Bitmap bg = null;
                 try {
                     // The mark spans the whole picture, so the stream can be read again after
                     // its bounds are decoded.
@@ -204,8 +201,7 @@ public class PhotoLoader {
                     opts.inSampleSize = ImageSizeUtil.caculateInSampleSize(opts,
                             imageSize.width, imageSize.height);
                     opts.inJustDecodeBounds = false;
-                    bg = BitmapFactory.decodeStream(bufferedInputStream, null, opts);
-                    return bg;
+                    return BitmapFactory.decodeStream(bufferedInputStream, null, opts);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -167,11 +167,10 @@ public class VideoThumbLoader {
      */
     private void saveBitmapFile(final Bitmap bm, final String fileName, final String path) {
         File foder = new File(path);
-        String subForder = path;
         if (!foder.exists()) {
             foder.mkdirs();
         }
-        File myCaptureFile = new File(subForder, fileName);
+        File myCaptureFile = new File(path, fileName);
         if (!myCaptureFile.exists()) {
             try {
                 myCaptureFile.createNewFile();
@@ -222,7 +221,6 @@ public class VideoThumbLoader {
                 inputStream = con.getInputStream();
                 bufferedInputStream = new BufferedInputStream(inputStream);
                 isOpened = true;
-                Bitmap bg = null;
                 try {
                     // The mark spans the whole picture, so the stream can be read again after
                     // its bounds are decoded.
@@ -235,8 +233,7 @@ public class VideoThumbLoader {
                     opts.inSampleSize = ImageSizeUtil.caculateInSampleSize(opts,
                             imageSize.width, imageSize.height);
                     opts.inJustDecodeBounds = false;
-                    bg = BitmapFactory.decodeStream(bufferedInputStream, null, opts);
-                    return bg;
+                    return BitmapFactory.decodeStream(bufferedInputStream, null, opts);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -32,8 +32,7 @@ public class UtilsDate {
 		now.set(Calendar.DATE,now.get(Calendar.DATE)-x); 
 		Date date =now.getTime();   
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-		String currentDate = format.format(date);
-		return currentDate;
+		return format.format(date);
 	}
 
 	/**
@@ -44,9 +43,8 @@ public class UtilsDate {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
 		// createtime holds seconds; shift by -8 hours
 		Date date1 = new Date(date.getTime()*1000-28800000);
-		String t1=format.format(date1); 
 
-		return t1;
+		return format.format(date1);
 	}
 	/**
 	 * Returns how many days ago the item's calendar day began, from 0 to 7; 7 means a week or
@@ -102,9 +100,8 @@ public class UtilsDate {
 	public static Date parse(String strDate) throws ParseException {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		formatter.setLenient(false);
-		Date ddate =formatter.parse(strDate);
 
-		return ddate;
+		return formatter.parse(strDate);
 	}
 	
 	/**

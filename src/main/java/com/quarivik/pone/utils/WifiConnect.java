@@ -58,9 +58,7 @@ public class WifiConnect {
 	public String getWIfi_SSID() {
 		WifiInfo myWifiInfo = mWifiManager.getConnectionInfo(); 
 		
-		String SSID = myWifiInfo.getSSID();
-		
-		return SSID;
+		return myWifiInfo.getSSID();
 	}
 
 }

@@ -48,21 +48,21 @@ public class VideoDownloadTaskManager {
     /**
      * Does nothing for an unregistered listener or an unchanged name.
      */
-    public void swapProgressListener(OnProgressRefreshListener onProgressRefreshListener, String newFlag) {
-        String oldFlag = onProgressKeyHashMap.get(onProgressRefreshListener);
-        if (oldFlag == null || oldFlag.equals(newFlag)) {
+    public void swapProgressListener(OnProgressRefreshListener onProgressRefreshListener, String newName) {
+        String oldName = onProgressKeyHashMap.get(onProgressRefreshListener);
+        if (oldName == null || oldName.equals(newName)) {
             return;
         }
-        onProgressRefreshListenerHashMap.remove(oldFlag);
-        onProgressKeyHashMap.remove(onProgressRefreshListenerHashMap.put(newFlag, onProgressRefreshListener));
-        onProgressKeyHashMap.put(onProgressRefreshListener, newFlag);
+        onProgressRefreshListenerHashMap.remove(oldName);
+        onProgressKeyHashMap.remove(onProgressRefreshListenerHashMap.put(newName, onProgressRefreshListener));
+        onProgressKeyHashMap.put(onProgressRefreshListener, newName);
     }
 
     /**
      * Names without a listener are ignored, so their progress updates are dropped.
      */
-    public void refreshProgress(String flag) {
-        OnProgressRefreshListener onProgressRefreshListener = onProgressRefreshListenerHashMap.get(flag);
+    public void refreshProgress(String name) {
+        OnProgressRefreshListener onProgressRefreshListener = onProgressRefreshListenerHashMap.get(name);
         Log.e("VideoDownloadTask", "refreshProgress()  ready2  ");
 
         if (onProgressRefreshListener != null) {
@@ -219,9 +219,9 @@ public class VideoDownloadTaskManager {
         return state;
     }
 
-    public void removeDownloadtaskIdSet(String str) {
+    public void removeDownloadtaskIdSet(String name) {
         if (taskIdSet != null) {
-            taskIdSet.remove(str);
+            taskIdSet.remove(name);
         }
     }
 

@@ -52,31 +52,31 @@ public class UtilsDate {
 	 * bucket 1. An item dated after now gives a negative span and bucket 0.
 	 */
 	public static int getIntTime(Date date) {
-		String tempsamp = getSimpleTime(date);
+		String simpleTime = getSimpleTime(date);
 		Calendar c = Calendar.getInstance();
 		Date today = c.getTime();
-		String[] temp = tempsamp.split("/");
+		String[] temp = simpleTime.split("/");
 		int year = Integer.parseInt(temp[0]);
 		int month = Integer.parseInt(temp[1]);
 		int day = Integer.parseInt(temp[2]);
 		// The deprecated constructor takes year minus 1900 and a zero-based month, and yields
 		// local midnight.
 		Date otherDay = new Date(year - 1900, month - 1, day);
-		long tempInt = (today.getTime() - otherDay.getTime()) / 1000;
+		long seconds = (today.getTime() - otherDay.getTime()) / 1000;
 		int i = 0;
-		if (tempInt < 86400) {
+		if (seconds < 86400) {
 			i = 0;
-		} else if (tempInt < 172800) {
+		} else if (seconds < 172800) {
 			i = 1;
-		} else if (tempInt < 259200) {
+		} else if (seconds < 259200) {
 			i = 2;
-		} else if (tempInt < 345600) {
+		} else if (seconds < 345600) {
 			i = 3;
-		} else if (tempInt < 432000) {
+		} else if (seconds < 432000) {
 			i = 4;
-		} else if (tempInt < 518400) {
+		} else if (seconds < 518400) {
 			i = 5;
-		} else if (tempInt < 604800) {
+		} else if (seconds < 604800) {
 			i = 6;
 		} else {
 			i = 7;

@@ -37,7 +37,7 @@ public class FileInfoManager
     File file;
     File EvideoFile;
 
-    private static FileInfoManager cache;
+    private static FileInfoManager instance;
     private OnVideoListInitListener videoListInitListener;
     private OnEmergencyListInitListener emergencyListInitListener;
     /**
@@ -236,11 +236,11 @@ public class FileInfoManager
 
     public static FileInfoManager getInstance()
     {
-        if (null == cache)
+        if (null == instance)
         {
-            cache = new FileInfoManager();
+            instance = new FileInfoManager();
         }
-        return cache;
+        return instance;
     }
 
     /**

@@ -59,8 +59,7 @@ public class BaseActivity extends Activity {
         // While a download is running, the shared utilities are not paused when this screen goes
         // to the background.
         if ( !VideoDownloadTaskManager.getInstance().isDownloading() ) { //是否正在下载
-            UtilsLifeCycleManager utilsLifeCycleManager = UtilsLifeCycleManager.getInstance();
-            utilsLifeCycleManager.onPause();
+            UtilsLifeCycleManager.getInstance().onPause();
         }
 
         super.onPause();
@@ -70,17 +69,15 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        UtilsLifeCycleManager utilsLifeCycleManager = UtilsLifeCycleManager.getInstance();
         // Resume always runs, even when onPause or onStop skipped the matching call.
-        utilsLifeCycleManager.onResume();
+        UtilsLifeCycleManager.getInstance().onResume();
     }
 
     @Override
     protected void onStop() {
 
         if ( !VideoDownloadTaskManager.getInstance().isDownloading() ) {
-            UtilsLifeCycleManager utilsLifeCycleManager = UtilsLifeCycleManager.getInstance();
-            utilsLifeCycleManager.onStop();
+            UtilsLifeCycleManager.getInstance().onStop();
         }
 
         super.onStop();

@@ -32,7 +32,7 @@ public class WifiConnect {
 		}
 		
 		// wait while wifi is still being enabled
-		while (mWifiManager.getWifiState() == 2 )
+		while (mWifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING )
 		{ 
 			try
 			{ 
@@ -58,9 +58,7 @@ public class WifiConnect {
 	public String getWIfi_SSID() {
 		WifiInfo myWifiInfo = mWifiManager.getConnectionInfo(); 
 		
-		String SSID = myWifiInfo.getSSID();
-		
-		return SSID;
+		return myWifiInfo.getSSID();
 	}
 
 }

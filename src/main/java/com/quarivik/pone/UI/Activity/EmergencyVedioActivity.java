@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskBase;
 import com.quarivik.lxbase.net.task.TaskRequestListener;
@@ -278,7 +279,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
                         createDeleteLocalVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), (int) v.getTag());
                     }
                 } else {
-                    CustomToast.show(this, getString(R.string.undelete_tip), 0);
+                    CustomToast.show(this, getString(R.string.undelete_tip), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.iv_save://点击了保存
@@ -466,7 +467,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
                                 Constant.DOCUMENT_VIDEO + adapterList.get(position).name
                         }, null, null);
                         CustomToast.show(EmergencyVedioActivity.this, getResources().getString(R.string.download_success),
-                                0);
+                                Toast.LENGTH_SHORT);
                     }
                 });
         dialog.setNegativeButton(getResources().getString(R.string.cancel),

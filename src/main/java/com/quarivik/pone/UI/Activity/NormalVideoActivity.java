@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskBase;
 import com.quarivik.lxbase.net.task.TaskRequestListener;
@@ -114,7 +115,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
                 // and the success toast does not wait for the scan.
                 MediaScannerConnection.scanFile(NormalVideoActivity.this,
                         new String[]{Constant.DOCUMENT_VIDEO + adapterList.get(position).name}, null, null);
-                CustomToast.show(NormalVideoActivity.this,NormalVideoActivity.this.getResources().getString(R.string.download_success),0);
+                CustomToast.show(NormalVideoActivity.this,NormalVideoActivity.this.getResources().getString(R.string.download_success),Toast.LENGTH_SHORT);
             }
         });
         dialog.setNegativeButton(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener() {
@@ -387,7 +388,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
                         createDeleteLocalVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), (Integer) v.getTag());
                     }
                 }else {
-                    CustomToast.show(this,this.getString(R.string.undelete_tip),0);
+                    CustomToast.show(this,this.getString(R.string.undelete_tip),Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.iv_save:
@@ -532,13 +533,13 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
             // Error and timeout only show a toast. isLoadingMore stays true and the lists stay as
             // they were.
             Log.e("NormalVideoFragment","请求失败");
-            CustomToast.show(NormalVideoActivity.this, NormalVideoActivity.this.getString(R.string.load_error_try_again), 0);
+            CustomToast.show(NormalVideoActivity.this, NormalVideoActivity.this.getString(R.string.load_error_try_again), Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onVideoListInitTimeout() {
             Log.e("NormalVideoFragment","请求超时");
-            CustomToast.show(NormalVideoActivity.this, NormalVideoActivity.this.getString(R.string.connection_timeout), 0);
+            CustomToast.show(NormalVideoActivity.this, NormalVideoActivity.this.getString(R.string.connection_timeout), Toast.LENGTH_SHORT);
         }
     };
 }

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskBase;
 import com.quarivik.lxbase.net.task.TaskRequestListener;
@@ -190,7 +191,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                             UtilFile.copyFile(strPath, Constant.DOCUMENT_LOCAL_PICTURE + pictureList.get(position).name);
                             pictureList.remove(position);
                             myAdapter.notifyDataSetChanged();
-                            CustomToast.show(PictureActivity.this, PictureActivity.this.getResources().getString(R.string.download_success), 0);
+                            CustomToast.show(PictureActivity.this, PictureActivity.this.getResources().getString(R.string.download_success), Toast.LENGTH_SHORT);
                         }
                         break;
                     case 1:
@@ -210,7 +211,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                                     UtilFile.deleteFile(Constant.DOCUMENT_LOCAL_PICTURE + pictureList.get(position).name);
                                     pictureList.remove(position);
                                     myAdapter.notifyDataSetChanged();
-                                    CustomToast.show(PictureActivity.this, PictureActivity.this.getResources().getString(R.string.delete_success), 0);
+                                    CustomToast.show(PictureActivity.this, PictureActivity.this.getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -263,7 +264,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onTaskRunFinished(TaskBase task) {
-            CustomToast.show(PictureActivity.this, getResources().getString(R.string.delete_success), 0);
+            CustomToast.show(PictureActivity.this, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT);
             // The picture is the one the task deleted, found by its name: another long press or a
             // refresh may have come before the reply. Only success removes the row; error and
             // timeout leave the list unchanged.
@@ -469,7 +470,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                     pictureList = setHeaders(pictureList_local);
                     myAdapter.setData(pictureList);
                 } else {
-                    CustomToast.show(PictureActivity.this, getResources().getString(R.string.noLocalPoc), 0);
+                    CustomToast.show(PictureActivity.this, getResources().getString(R.string.noLocalPoc), Toast.LENGTH_SHORT);
                 }
                 break;
         }

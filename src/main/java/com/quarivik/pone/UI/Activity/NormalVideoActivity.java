@@ -261,7 +261,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
     private void setStatusBar() {
         // From API 19 the status bar is translucent and content is drawn under it. title_view is
         // shown only in that case, to fill that space.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.title_view).setVisibility(View.VISIBLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -198,9 +198,9 @@ public class VideoActivity extends BaseVideoPlayerActivity {
         Display display = wm.getDefaultDisplay();
         // From API 17, getRealSize includes the navigation bar area that the immersive flags hide,
         // so the surface can cover it. getSize excludes that area.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(size);
                 width = size.x;
                 height = size.y;

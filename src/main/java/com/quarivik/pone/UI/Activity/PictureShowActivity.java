@@ -188,7 +188,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
 
     private void initView(){
         ll_title = (LinearLayout) findViewById(R.id.ll_title);
-        sp_ads_pic_tcolor = getSharedPreferences("adPicName", 0);
+        sp_ads_pic_tcolor = getSharedPreferences("adPicName", Context.MODE_PRIVATE);
         String tcolor = sp_ads_pic_tcolor.getString("tcolor", "#D6D6D6");
         // Color.parseColor throws IllegalArgumentException for an unrecognised string, so the
         // stored "tcolor" must be a valid colour. Without a stored value it falls back to

@@ -69,17 +69,17 @@ public class VideoActivity extends BaseVideoPlayerActivity {
      */
     TaskRequestListener setLockStateTaskRequestListener=new TaskRequestListener() {
         @Override
-        public void onTaskRunFinished(TaskBase taskb) {
+        public void onTaskRunFinished(TaskBase task) {
             Log.e(TAG,"设置文件锁成功");
         }
 
         @Override
-        public void onTaskRunTimeout(TaskBase taskb) {
+        public void onTaskRunTimeout(TaskBase task) {
             Log.e(TAG,"设置文件锁超时");
         }
 
         @Override
-        public void onTaskRunError(TaskBase taskb) {
+        public void onTaskRunError(TaskBase task) {
             Log.e(TAG,"设置文件锁错误");
         }
     };

@@ -164,8 +164,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
             FileInfoManager.getInstance().getEVideoInfoList();
 
         } else {
-            List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalEVideoInfo();
-            mVideoList.addAll(localVideo);
+            mVideoList.addAll(FileInfoManager.getInstance().getLocalEVideoInfo());
             splitVideo(mVideoList);
             mAdapter.setData(adapterList);
         }
@@ -183,8 +182,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
             FileInfoManager.getInstance().getEVideoInfoList();
 
         } else {
-            List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalEVideoInfo();
-            mVideoList.addAll(localVideo);
+            mVideoList.addAll(FileInfoManager.getInstance().getLocalEVideoInfo());
             splitVideo(mVideoList);
             mAdapter.setData(adapterList);
         }
@@ -265,8 +263,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
                 // Local items; other rows do nothing.
                 TaskVideoFileInfo videoInfo = adapterList.get((int) v.getTag());
                 if (videoInfo.videoItemType == VideoItemType.Local) {
-                    String fileName = videoInfo.name;
-                    shareVideoDialog(fileName);
+                    shareVideoDialog(videoInfo.name);
                 }
                 break;
             case R.id.iv_delete:
@@ -358,8 +355,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
                         }
                         // Removes the stored record as well as the file, then clears the
                         // downloading flag.
-                        TaskVideoFileInfo videoFileInfo = adapterList.get(position);
-                        TaskVideoFileInfo.delete(videoFileInfo);
+                        TaskVideoFileInfo.delete(adapterList.get(position));
                         VideoDownloadTaskManager.getInstance().setIsDownloadingfalse();
                         adapterList.remove(position);
                         refreshData();

@@ -173,10 +173,9 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
                         if(file.exists()){
                             file.delete();
                         }
-                        TaskVideoFileInfo videoFileInfo = adapterList.get(position);
                         // This removes the stored record as well as the file, so the entry no
                         // longer appears in the local list.
-                        TaskVideoFileInfo.delete(videoFileInfo);
+                        TaskVideoFileInfo.delete(adapterList.get(position));
                         VideoDownloadTaskManager.getInstance().setIsDownloadingfalse();
                         adapterList.remove(position);
                         refreshData();//删除之后重新遍历调整列表
@@ -322,8 +321,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
             FileInfoManager.getInstance().setOnVideoListInitListener(VideoListInitListener);
             FileInfoManager.getInstance().getNormalVideoInfo();
         } else {
-            List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalNVideoInfo();
-            mVideoList.addAll(localVideo);
+            mVideoList.addAll(FileInfoManager.getInstance().getLocalNVideoInfo());
             splitVideo(mVideoList);
             mAdapter.setData(adapterList);
         }
@@ -345,10 +343,9 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
             FileInfoManager.getInstance().setOnVideoListInitListener(VideoListInitListener);
             FileInfoManager.getInstance().getNormalVideoInfo();
         } else {
-            List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalNVideoInfo();
             // In the offline branch, adapterList is still the initial empty list at this point, so
             // the split results are not shown until initView reassigns it.
-            mVideoList.addAll(localVideo);
+            mVideoList.addAll(FileInfoManager.getInstance().getLocalNVideoInfo());
             splitVideo(mVideoList);
             mAdapter.setData(adapterList);
         }
@@ -373,8 +370,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
                 // Only Local items are shared, because sharing reads the file from
                 // Constant.DOCUMENT_VIDEO on the phone.
                 if (videoInfo.videoItemType == VideoItemType.Local) {
-                    final String fileName = videoInfo.name;
-                    shareVideoDialog(fileName);
+                    shareVideoDialog(videoInfo.name);
                 }
                 break;
             case R.id.iv_delete:

@@ -99,8 +99,7 @@ public class VideoActivity extends BaseVideoPlayerActivity {
             // (false) for the same videoName. Both calls must keep using the same name.
             NetTaskManager.getInstance().commitTask(Task_setLockState.class,setLockStateTaskRequestListener,true,videoName);
             String url=Constant.DOWNLOAD_URL+videoName;
-            Uri uri= Uri.parse(url);
-            mPath = uri;
+            mPath = Uri.parse(url);
         }
         // initVideo runs here, before the first onResume, whose createPlayer needs the surface and
         // the path it sets.

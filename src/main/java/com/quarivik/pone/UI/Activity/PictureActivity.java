@@ -344,10 +344,9 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onTaskRunFinished(TaskBase task) {
-            Task_getAllImageList mTask = (Task_getAllImageList) task;
             // Replaces pictureList_all with the task's list. splitPic() then trims that same list
             // in place.
-            pictureList_all = mTask.imageInfos;
+            pictureList_all = ((Task_getAllImageList) task).imageInfos;
             splitPic(pictureList_all);
             pictureList = setHeaders(pictureList_unlocal);
             myAdapter.setData(pictureList);

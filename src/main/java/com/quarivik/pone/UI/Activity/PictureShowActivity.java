@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,8 +95,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
 
         // URIs are built in the same order as picList, so pager position i shows picList entry i.
         for(int i = 0;i<picList.size();i++){
-            Uri uri = Uri.fromFile(new File(Constant.DOCUMENT_SAVE_PICTURE + picList.get(i).name));
-            pic_uris.add(uri);
+            pic_uris.add(Uri.fromFile(new File(Constant.DOCUMENT_SAVE_PICTURE + picList.get(i).name)));
         }
     }
 
@@ -220,10 +218,8 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
         // FLAG_TRANSLUCENT_STATUS exists from KitKat on, and title_view is shown only on those
         // versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  {
-            View view = findViewById(R.id.title_view);
-            view.setVisibility(View.VISIBLE);
-            Window window = getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            findViewById(R.id.title_view).setVisibility(View.VISIBLE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         }
     }
@@ -288,8 +284,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
                                 dialog.dismiss();
                             }
                         });
-                CustomAlertDialog dlg = dialog.create();
-                dlg.show();
+                dialog.create().show();
                 break;
         }
     }

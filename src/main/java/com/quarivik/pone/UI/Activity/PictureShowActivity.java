@@ -172,10 +172,10 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
             String data = cursor.getString(cursor
                     .getColumnIndex(MediaStore.MediaColumns.DATA));
             if (filePath.equals(data)) {
-                int ringtoneID = cursor.getInt(cursor
+                int imageId = cursor.getInt(cursor
                         .getColumnIndex(MediaStore.MediaColumns._ID));
                 mImageUri = Uri.withAppendedPath(mUri, ""
-                        + ringtoneID);
+                        + imageId);
                 break;
             }
             cursor.moveToNext();

@@ -145,10 +145,10 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     /*
     * 获取本地下载文件的时间
     * */
-    private List<TaskPictureFileInfo> setLocalPic(List<TaskPictureFileInfo> pictureList_log) {
+    private List<TaskPictureFileInfo> setLocalPic(List<TaskPictureFileInfo> localPictures) {
         List mlist = new ArrayList<TaskPictureFileInfo>();
-        for (int i = 0; i < pictureList_log.size(); i++) {
-            TaskPictureFileInfo task = pictureList_log.get(i);
+        for (int i = 0; i < localPictures.size(); i++) {
+            TaskPictureFileInfo task = localPictures.get(i);
             task.videoItemType = VideoItemType.Local;
             // Needs a name of at least 9 characters, or substring throws. Characters 3 to 8 are
             // read as YYMMDD, e.g. "240315" gives "2024-03-15".
@@ -371,11 +371,11 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private List<TaskPictureFileInfo> setHeaders(List<TaskPictureFileInfo> task) {
+    private List<TaskPictureFileInfo> setHeaders(List<TaskPictureFileInfo> pictures) {
         // Reverses the field pictureList, not the argument, so the order of the list currently
         // shown is flipped before the new list replaces it.
         Collections.reverse(pictureList);
-        ListIterator<TaskPictureFileInfo> it = task.listIterator();
+        ListIterator<TaskPictureFileInfo> it = pictures.listIterator();
         while (it.hasNext()) {
             TaskPictureFileInfo mPictureFileInfo = it.next();
             // The grouping key is the full yyyy-MM-dd day, so each day gets its own header.
@@ -389,7 +389,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
             }
         }
         // Returns the same list it was given, with headerId set on each element.
-        return task;
+        return pictures;
     }
 
     private void initData() {

@@ -299,7 +299,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
         // adapterList starts as a fresh empty list so that initData's offline branch hands the
         // adapter an empty list. Only from here on is it an alias of unlocalVideoList, which makes
         // the network tab the first one shown. Keep this assignment after initData and before
-        // setData at line 273.
+        // setData.
         adapterList = unlocalVideoList;
 
         mListView = (SwipeMenuListView) findViewById(R.id.lv_normal_video);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskBase;
 import com.quarivik.lxbase.net.task.TaskRequestListener;
@@ -163,8 +164,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
             FileInfoManager.getInstance().getEVideoInfoList();
 
         } else {
-            List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalEVideoInfo();
-            mVideoList.addAll(localVideo);
+            mVideoList.addAll(FileInfoManager.getInstance().getLocalEVideoInfo());
             splitVideo(mVideoList);
             mAdapter.setData(adapterList);
         }
@@ -182,8 +182,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
             FileInfoManager.getInstance().getEVideoInfoList();
 
         } else {
-            List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalEVideoInfo();
-            mVideoList.addAll(localVideo);
+            mVideoList.addAll(FileInfoManager.getInstance().getLocalEVideoInfo());
             splitVideo(mVideoList);
             mAdapter.setData(adapterList);
         }
@@ -264,8 +263,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
                 // Local items; other rows do nothing.
                 TaskVideoFileInfo videoInfo = adapterList.get((int) v.getTag());
                 if (videoInfo.videoItemType == VideoItemType.Local) {
-                    String fileName = videoInfo.name;
-                    shareVideoDialog(fileName);
+                    shareVideoDialog(videoInfo.name);
                 }
                 break;
             case R.id.iv_delete:
@@ -278,7 +276,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
                         createDeleteLocalVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), (int) v.getTag());
                     }
                 } else {
-                    CustomToast.show(this, getString(R.string.undelete_tip), 0);
+                    CustomToast.show(this, getString(R.string.undelete_tip), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.iv_save://点击了保存
@@ -357,8 +355,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
                         }
                         // Removes the stored record as well as the file, then clears the
                         // downloading flag.
-                        TaskVideoFileInfo videoFileInfo = adapterList.get(position);
-                        TaskVideoFileInfo.delete(videoFileInfo);
+                        TaskVideoFileInfo.delete(adapterList.get(position));
                         VideoDownloadTaskManager.getInstance().setIsDownloadingfalse();
                         adapterList.remove(position);
                         refreshData();
@@ -466,7 +463,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
                                 Constant.DOCUMENT_VIDEO + adapterList.get(position).name
                         }, null, null);
                         CustomToast.show(EmergencyVedioActivity.this, getResources().getString(R.string.download_success),
-                                0);
+                                Toast.LENGTH_SHORT);
                     }
                 });
         dialog.setNegativeButton(getResources().getString(R.string.cancel),

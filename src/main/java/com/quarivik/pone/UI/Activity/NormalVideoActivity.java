@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskBase;
 import com.quarivik.lxbase.net.task.TaskRequestListener;
@@ -114,7 +115,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
                 // and the success toast does not wait for the scan.
                 MediaScannerConnection.scanFile(NormalVideoActivity.this,
                         new String[]{Constant.DOCUMENT_VIDEO + adapterList.get(position).name}, null, null);
-                CustomToast.show(NormalVideoActivity.this,NormalVideoActivity.this.getResources().getString(R.string.download_success),0);
+                CustomToast.show(NormalVideoActivity.this,NormalVideoActivity.this.getResources().getString(R.string.download_success),Toast.LENGTH_SHORT);
             }
         });
         dialog.setNegativeButton(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener() {
@@ -172,10 +173,9 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
                         if(file.exists()){
                             file.delete();
                         }
-                        TaskVideoFileInfo videoFileInfo = adapterList.get(position);
                         // This removes the stored record as well as the file, so the entry no
                         // longer appears in the local list.
-                        TaskVideoFileInfo.delete(videoFileInfo);
+                        TaskVideoFileInfo.delete(adapterList.get(position));
                         VideoDownloadTaskManager.getInstance().setIsDownloadingfalse();
                         adapterList.remove(position);
                         refreshData();//删除之后重新遍历调整列表
@@ -260,7 +260,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
     private void setStatusBar() {
         // From API 19 the status bar is translucent and content is drawn under it. title_view is
         // shown only in that case, to fill that space.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.title_view).setVisibility(View.VISIBLE);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -299,7 +299,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
         // adapterList starts as a fresh empty list so that initData's offline branch hands the
         // adapter an empty list. Only from here on is it an alias of unlocalVideoList, which makes
         // the network tab the first one shown. Keep this assignment after initData and before
-        // setData at line 273.
+        // setData.
         adapterList = unlocalVideoList;
 
         mListView = (SwipeMenuListView) findViewById(R.id.lv_normal_video);
@@ -321,8 +321,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
             FileInfoManager.getInstance().setOnVideoListInitListener(VideoListInitListener);
             FileInfoManager.getInstance().getNormalVideoInfo();
         } else {
-            List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalNVideoInfo();
-            mVideoList.addAll(localVideo);
+            mVideoList.addAll(FileInfoManager.getInstance().getLocalNVideoInfo());
             splitVideo(mVideoList);
             mAdapter.setData(adapterList);
         }
@@ -344,10 +343,9 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
             FileInfoManager.getInstance().setOnVideoListInitListener(VideoListInitListener);
             FileInfoManager.getInstance().getNormalVideoInfo();
         } else {
-            List<TaskVideoFileInfo> localVideo = FileInfoManager.getInstance().getLocalNVideoInfo();
             // In the offline branch, adapterList is still the initial empty list at this point, so
             // the split results are not shown until initView reassigns it.
-            mVideoList.addAll(localVideo);
+            mVideoList.addAll(FileInfoManager.getInstance().getLocalNVideoInfo());
             splitVideo(mVideoList);
             mAdapter.setData(adapterList);
         }
@@ -372,8 +370,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
                 // Only Local items are shared, because sharing reads the file from
                 // Constant.DOCUMENT_VIDEO on the phone.
                 if (videoInfo.videoItemType == VideoItemType.Local) {
-                    final String fileName = videoInfo.name;
-                    shareVideoDialog(fileName);
+                    shareVideoDialog(videoInfo.name);
                 }
                 break;
             case R.id.iv_delete:
@@ -387,7 +384,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
                         createDeleteLocalVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), (Integer) v.getTag());
                     }
                 }else {
-                    CustomToast.show(this,this.getString(R.string.undelete_tip),0);
+                    CustomToast.show(this,this.getString(R.string.undelete_tip),Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.iv_save:
@@ -532,13 +529,13 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
             // Error and timeout only show a toast. isLoadingMore stays true and the lists stay as
             // they were.
             Log.e("NormalVideoFragment","请求失败");
-            CustomToast.show(NormalVideoActivity.this, NormalVideoActivity.this.getString(R.string.load_error_try_again), 0);
+            CustomToast.show(NormalVideoActivity.this, NormalVideoActivity.this.getString(R.string.load_error_try_again), Toast.LENGTH_SHORT);
         }
 
         @Override
         public void onVideoListInitTimeout() {
             Log.e("NormalVideoFragment","请求超时");
-            CustomToast.show(NormalVideoActivity.this, NormalVideoActivity.this.getString(R.string.connection_timeout), 0);
+            CustomToast.show(NormalVideoActivity.this, NormalVideoActivity.this.getString(R.string.connection_timeout), Toast.LENGTH_SHORT);
         }
     };
 }

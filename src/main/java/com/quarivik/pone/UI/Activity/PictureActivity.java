@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quarivik.lxbase.net.task.TaskBase;
 import com.quarivik.lxbase.net.task.TaskRequestListener;
@@ -144,10 +145,10 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     /*
     * 获取本地下载文件的时间
     * */
-    private List<TaskPictureFileInfo> setLocalPic(List<TaskPictureFileInfo> pictureList_log) {
+    private List<TaskPictureFileInfo> setLocalPic(List<TaskPictureFileInfo> localPictures) {
         List mlist = new ArrayList<TaskPictureFileInfo>();
-        for (int i = 0; i < pictureList_log.size(); i++) {
-            TaskPictureFileInfo task = pictureList_log.get(i);
+        for (int i = 0; i < localPictures.size(); i++) {
+            TaskPictureFileInfo task = localPictures.get(i);
             task.videoItemType = VideoItemType.Local;
             // Needs a name of at least 9 characters, or substring throws. Characters 3 to 8 are
             // read as YYMMDD, e.g. "240315" gives "2024-03-15".
@@ -190,7 +191,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                             UtilFile.copyFile(strPath, Constant.DOCUMENT_LOCAL_PICTURE + pictureList.get(position).name);
                             pictureList.remove(position);
                             myAdapter.notifyDataSetChanged();
-                            CustomToast.show(PictureActivity.this, PictureActivity.this.getResources().getString(R.string.download_success), 0);
+                            CustomToast.show(PictureActivity.this, PictureActivity.this.getResources().getString(R.string.download_success), Toast.LENGTH_SHORT);
                         }
                         break;
                     case 1:
@@ -210,7 +211,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                                     UtilFile.deleteFile(Constant.DOCUMENT_LOCAL_PICTURE + pictureList.get(position).name);
                                     pictureList.remove(position);
                                     myAdapter.notifyDataSetChanged();
-                                    CustomToast.show(PictureActivity.this, PictureActivity.this.getResources().getString(R.string.delete_success), 0);
+                                    CustomToast.show(PictureActivity.this, PictureActivity.this.getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -263,7 +264,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onTaskRunFinished(TaskBase task) {
-            CustomToast.show(PictureActivity.this, getResources().getString(R.string.delete_success), 0);
+            CustomToast.show(PictureActivity.this, getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT);
             // The picture is the one the task deleted, found by its name: another long press or a
             // refresh may have come before the reply. Only success removes the row; error and
             // timeout leave the list unchanged.
@@ -343,10 +344,9 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onTaskRunFinished(TaskBase task) {
-            Task_getAllImageList mTask = (Task_getAllImageList) task;
             // Replaces pictureList_all with the task's list. splitPic() then trims that same list
             // in place.
-            pictureList_all = mTask.imageInfos;
+            pictureList_all = ((Task_getAllImageList) task).imageInfos;
             splitPic(pictureList_all);
             pictureList = setHeaders(pictureList_unlocal);
             myAdapter.setData(pictureList);
@@ -371,11 +371,11 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private List<TaskPictureFileInfo> setHeaders(List<TaskPictureFileInfo> task) {
+    private List<TaskPictureFileInfo> setHeaders(List<TaskPictureFileInfo> pictures) {
         // Reverses the field pictureList, not the argument, so the order of the list currently
         // shown is flipped before the new list replaces it.
         Collections.reverse(pictureList);
-        ListIterator<TaskPictureFileInfo> it = task.listIterator();
+        ListIterator<TaskPictureFileInfo> it = pictures.listIterator();
         while (it.hasNext()) {
             TaskPictureFileInfo mPictureFileInfo = it.next();
             // The grouping key is the full yyyy-MM-dd day, so each day gets its own header.
@@ -389,7 +389,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
             }
         }
         // Returns the same list it was given, with headerId set on each element.
-        return task;
+        return pictures;
     }
 
     private void initData() {
@@ -469,7 +469,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                     pictureList = setHeaders(pictureList_local);
                     myAdapter.setData(pictureList);
                 } else {
-                    CustomToast.show(PictureActivity.this, getResources().getString(R.string.noLocalPoc), 0);
+                    CustomToast.show(PictureActivity.this, getResources().getString(R.string.noLocalPoc), Toast.LENGTH_SHORT);
                 }
                 break;
         }

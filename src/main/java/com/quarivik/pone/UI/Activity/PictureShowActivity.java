@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,8 +95,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
 
         // URIs are built in the same order as picList, so pager position i shows picList entry i.
         for(int i = 0;i<picList.size();i++){
-            Uri uri = Uri.fromFile(new File(Constant.DOCUMENT_SAVE_PICTURE + picList.get(i).name));
-            pic_uris.add(uri);
+            pic_uris.add(Uri.fromFile(new File(Constant.DOCUMENT_SAVE_PICTURE + picList.get(i).name)));
         }
     }
 
@@ -174,10 +172,10 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
             String data = cursor.getString(cursor
                     .getColumnIndex(MediaStore.MediaColumns.DATA));
             if (filePath.equals(data)) {
-                int ringtoneID = cursor.getInt(cursor
+                int imageId = cursor.getInt(cursor
                         .getColumnIndex(MediaStore.MediaColumns._ID));
                 mImageUri = Uri.withAppendedPath(mUri, ""
-                        + ringtoneID);
+                        + imageId);
                 break;
             }
             cursor.moveToNext();
@@ -188,7 +186,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
 
     private void initView(){
         ll_title = (LinearLayout) findViewById(R.id.ll_title);
-        sp_ads_pic_tcolor = getSharedPreferences("adPicName", 0);
+        sp_ads_pic_tcolor = getSharedPreferences("adPicName", Context.MODE_PRIVATE);
         String tcolor = sp_ads_pic_tcolor.getString("tcolor", "#D6D6D6");
         // Color.parseColor throws IllegalArgumentException for an unrecognised string, so the
         // stored "tcolor" must be a valid colour. Without a stored value it falls back to
@@ -220,10 +218,8 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
         // FLAG_TRANSLUCENT_STATUS exists from KitKat on, and title_view is shown only on those
         // versions.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)  {
-            View view = findViewById(R.id.title_view);
-            view.setVisibility(View.VISIBLE);
-            Window window = getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            findViewById(R.id.title_view).setVisibility(View.VISIBLE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         }
     }
@@ -288,8 +284,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
                                 dialog.dismiss();
                             }
                         });
-                CustomAlertDialog dlg = dialog.create();
-                dlg.show();
+                dialog.create().show();
                 break;
         }
     }

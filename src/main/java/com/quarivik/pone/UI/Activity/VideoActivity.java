@@ -69,17 +69,17 @@ public class VideoActivity extends BaseVideoPlayerActivity {
      */
     TaskRequestListener setLockStateTaskRequestListener=new TaskRequestListener() {
         @Override
-        public void onTaskRunFinished(TaskBase taskb) {
+        public void onTaskRunFinished(TaskBase task) {
             Log.e(TAG,"设置文件锁成功");
         }
 
         @Override
-        public void onTaskRunTimeout(TaskBase taskb) {
+        public void onTaskRunTimeout(TaskBase task) {
             Log.e(TAG,"设置文件锁超时");
         }
 
         @Override
-        public void onTaskRunError(TaskBase taskb) {
+        public void onTaskRunError(TaskBase task) {
             Log.e(TAG,"设置文件锁错误");
         }
     };
@@ -99,8 +99,7 @@ public class VideoActivity extends BaseVideoPlayerActivity {
             // (false) for the same videoName. Both calls must keep using the same name.
             NetTaskManager.getInstance().commitTask(Task_setLockState.class,setLockStateTaskRequestListener,true,videoName);
             String url=Constant.DOWNLOAD_URL+videoName;
-            Uri uri= Uri.parse(url);
-            mPath = uri;
+            mPath = Uri.parse(url);
         }
         // initVideo runs here, before the first onResume, whose createPlayer needs the surface and
         // the path it sets.
@@ -198,9 +197,9 @@ public class VideoActivity extends BaseVideoPlayerActivity {
         Display display = wm.getDefaultDisplay();
         // From API 17, getRealSize includes the navigation bar area that the immersive flags hide,
         // so the surface can cover it. getSize excludes that area.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(size);
                 width = size.x;
                 height = size.y;

@@ -40,8 +40,8 @@ import org.videolan.libvlc.MediaPlayer;
 
 /**
  * Full-screen player for one video named by the VIDEO_NAME extra. The video is either read from
- * local storage or streamed from the device over HTTP. Player setup runs on a single background
- * thread, and UI updates run on the main looper.
+ * local storage or streamed from the device over HTTP. The player is set up in onCreate, and UI
+ * updates run on the main looper.
  */
 public class VideoActivity extends BaseVideoPlayerActivity {
     private final String TAG = VideoActivity.class.getSimpleName();

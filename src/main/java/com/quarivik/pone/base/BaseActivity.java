@@ -87,7 +87,7 @@ public class BaseActivity extends Activity {
     public void onBackPressed() {
         // The first press only arms the exit and shows a hint. A second press within 2000 ms
         // exits, or asks first if a download is running.
-        if (isExit == false) {
+        if (!isExit) {
             isExit = true; //准备退出
             CustomToast.show(getApplicationContext(), getResources().getString(
                     R.string.isexit), Toast.LENGTH_SHORT);

@@ -456,7 +456,7 @@ public class FileInfoManager
     public void setVideoLockState(boolean islock, String name)
     {
         // Parameters go in the order lock flag, then file name. The result is not used.
-        NetTaskManager.getInstance().commitTask(Task_setLockState.class, setVideoLockStateListener, islock ? true : false, name);
+        NetTaskManager.getInstance().commitTask(Task_setLockState.class, setVideoLockStateListener, islock, name);
     }
 
     public interface OnVideoListInitListener

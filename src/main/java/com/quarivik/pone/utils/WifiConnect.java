@@ -36,7 +36,6 @@ public class WifiConnect {
 		{ 
 			try
 			{ 
-				Thread.currentThread();
 				Thread.sleep(100L);
 			}
 			catch (InterruptedException ie) {}

@@ -195,7 +195,7 @@ public class VideoDownloadTaskManager {
     }
 
     public boolean getDownloadState() {
-        return downloadTasks.size() > 0 ? true : false;
+        return downloadTasks.size() > 0;
     }
 
     /**

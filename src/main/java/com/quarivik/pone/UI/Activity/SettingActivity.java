@@ -2347,7 +2347,7 @@ private TaskRequestListener gsensorSetHighListener=new TaskRequestListener() {
         @Override
         public void onTaskRunFinished(TaskBase task) {
             Task_getEmergency emergencyTask = (Task_getEmergency) task;
-            if (emergencyTask.isEmergencyEnable == true) {
+            if (emergencyTask.isEmergencyEnable) {
                 isEmergency = true;
                 btn_emergency_on.setBackgroundResource(R.mipmap.install_btn_highlight_2);
                 btn_emergency_off.setBackgroundResource(R.mipmap.install_btn_normal_2_1);

@@ -273,7 +273,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
                     if (item.videoItemType == VideoItemType.Local) {
                         createDeleteDialog(getResources().getStringArray(R.array.array_delete_local_video), (int) v.getTag());
                     } else {
-                        createDeleteLocalVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), (int) v.getTag());
+                        createDeleteOnlineVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), (int) v.getTag());
                     }
                 } else {
                     CustomToast.show(this, getString(R.string.undelete_tip), Toast.LENGTH_SHORT);
@@ -387,7 +387,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
         deleteDialog.show();
     }
 
-    private void createDeleteLocalVideoDialog(String[] items, final int position) {
+    private void createDeleteOnlineVideoDialog(String[] items, final int position) {
         final DeleteOnlineVideoDialog deleteDialog = new DeleteOnlineVideoDialog(this, R.style.FullHeightDialog);
 
         //获得屏幕宽度

@@ -212,7 +212,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
      *
      * @param items
      */
-    private void createDeleteLocalVideoDialog(String[] items, final int position) {
+    private void createDeleteOnlineVideoDialog(String[] items, final int position) {
         final DeleteOnlineVideoDialog deleteDialog= new DeleteOnlineVideoDialog(this,R.style.FullHeightDialog);
 
         int screenWidth = this.getResources().getDisplayMetrics().widthPixels;    // 屏幕宽度
@@ -381,7 +381,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
                     if (item.videoItemType == VideoItemType.Local) {
                         createDeleteDialog(getResources().getStringArray(R.array.array_delete_local_video), (Integer) v.getTag());
                     } else {
-                        createDeleteLocalVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), (Integer) v.getTag());
+                        createDeleteOnlineVideoDialog(getResources().getStringArray(R.array.array_delete_online_video), (Integer) v.getTag());
                     }
                 }else {
                     CustomToast.show(this,this.getString(R.string.undelete_tip),Toast.LENGTH_SHORT);

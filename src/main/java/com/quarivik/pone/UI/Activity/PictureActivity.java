@@ -176,7 +176,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     /*
     * 创建对话框
     * */
-    private void createPictuceLongClickDialog(String[] arrays, final int position) {
+    private void createPictureLongClickDialog(String[] arrays, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(PictureActivity.this);
         builder.setItems(arrays, new DialogInterface.OnClickListener() {
             @Override
@@ -250,10 +250,10 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
             String[] arrays;
             if (DOWNLOAN_TAG == 1) {
                 arrays = getResources().getStringArray(R.array.array_long_click_picture_item_local);
-                createPictuceLongClickDialog(arrays, position);
+                createPictureLongClickDialog(arrays, position);
             } else {
                 arrays = getResources().getStringArray(R.array.array_long_click_picture_item);
-                createPictuceLongClickDialog(arrays, position);
+                createPictureLongClickDialog(arrays, position);
             }
 
             return true;

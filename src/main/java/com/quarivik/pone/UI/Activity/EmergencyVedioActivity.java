@@ -158,7 +158,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
         // SSID contains "P_ONE_". The result comes back asynchronously in
         // onEmergencyListInitListener, which also clears isLoadingMore. Otherwise only the locally
         // stored records are listed.
-        if (isWifiConnected(EmergencyVedioActivity.this) && WifiConnect.getInstance(EmergencyVedioActivity.this).getWIfi_SSID().contains("P_ONE_")) {
+        if (isWifiConnected(EmergencyVedioActivity.this) && WifiConnect.getInstance(EmergencyVedioActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
             isLoadingMore = true;
             FileInfoManager.getInstance().setOnEmergencyListInitListener(onEmergencyListInitListener);
             FileInfoManager.getInstance().getEVideoInfoList();
@@ -176,7 +176,7 @@ public class EmergencyVedioActivity extends BaseActivity implements View.OnClick
      */
     public void refreshData() {
         mVideoList.clear();
-        if (isWifiConnected(EmergencyVedioActivity.this) && WifiConnect.getInstance(EmergencyVedioActivity.this).getWIfi_SSID().contains("P_ONE_")) {
+        if (isWifiConnected(EmergencyVedioActivity.this) && WifiConnect.getInstance(EmergencyVedioActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
             isLoadingMore = true;
             FileInfoManager.getInstance().setOnEmergencyListInitListener(onEmergencyListInitListener);
             FileInfoManager.getInstance().getEVideoInfoList();

@@ -314,7 +314,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
         mVideoList.clear();
         // A camera counts as connected when Wi-Fi is up and the SSID contains "P_ONE_". Otherwise,
         // only records already saved on the phone are shown.
-        if (isWifiConnected(this) && WifiConnect.getInstance(this).getWIfi_SSID().contains("P_ONE_")) {
+        if (isWifiConnected(this) && WifiConnect.getInstance(this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
             isLoadingMore = true;
             // Registered here as in initData, since the screen may have been opened off the
             // camera's Wi-Fi.
@@ -338,7 +338,7 @@ public class NormalVideoActivity extends BaseActivity implements NewVideoInfoAda
     public void initData(){
         // Same camera check as in refreshData. The listener is registered before the request so
         // that no result is missed.
-        if (isWifiConnected(this) && WifiConnect.getInstance(this).getWIfi_SSID().contains("P_ONE_")) {
+        if (isWifiConnected(this) && WifiConnect.getInstance(this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
             isLoadingMore = true;
             FileInfoManager.getInstance().setOnVideoListInitListener(VideoListInitListener);
             FileInfoManager.getInstance().getNormalVideoInfo();

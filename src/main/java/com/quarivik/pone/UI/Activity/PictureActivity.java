@@ -204,7 +204,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                                 // On the camera Wi-Fi the delete is sent to the camera, and local
                                 // files are removed only when it succeeds. Otherwise both local
                                 // copies are deleted at once.
-                                if (isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains("P_ONE_")) {
+                                if (isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
                                     NetTaskManager.getInstance().commitTask(Task_delImageFile.class, delImageInfoListener, pictureList.get(position).name);
                                 } else {
                                     UtilFile.deleteFile(Constant.DOCUMENT_PICTURE + pictureList.get(position).name);
@@ -308,13 +308,13 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                     TaskFactory mFactory = (TaskFactory) NetTaskManager.getInstance().taskFactory;
                     // A camera Wi-Fi link whose heartbeat reports offline is treated as no camera,
                     // so only local files are shown in either tab.
-                    if (mFactory.hearStatus == HearStatus.Value_OffLine && isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains("P_ONE_")) {//从心跳来判断是否连上相机
+                    if (mFactory.hearStatus == HearStatus.Value_OffLine && isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {//从心跳来判断是否连上相机
                         pictureList_local = FileInfoManager.getInstance().getLocalImageName(Constant.DOCUMENT_LOCAL_PICTURE);
                         pictureList_local = setLocalPic(pictureList_local);
                         pictureList = setHeaders(pictureList_local);
                         myAdapter.setData(pictureList);
                     } else {
-                        if (isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains("P_ONE_")) {
+                        if (isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
                             if (DOWNLOAN_TAG == 1) {
                                 pictureList_local = FileInfoManager.getInstance().getLocalImageName(Constant.DOCUMENT_LOCAL_PICTURE);
                                 pictureList_local = setLocalPic(pictureList_local);
@@ -395,7 +395,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
     private void initData() {
         // Reaching the camera's Wi-Fi opens the screen on the not-downloaded tab. Otherwise it
         // keeps DOWNLOAN_TAG 1, and the refresh from onResume loads local files.
-        if (isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains("P_ONE_")) {
+        if (isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
             pictureList.clear();
             myAdapter.notifyDataSetChanged();
             DOWNLOAN_TAG = 2;
@@ -406,7 +406,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
             tv_undownload.setClickable(false);
             tv_downloaded.setClickable(true);
 
-            if (isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains("P_ONE_")) {
+            if (isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
                 NetTaskManager.getInstance().commitTask(Task_getAllImageList.class, getImageInfoListener);
             } else {
                 pictureList.clear();
@@ -445,7 +445,7 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
                 tv_undownload.setClickable(false);
                 tv_downloaded.setClickable(true);
 
-                if (isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains("P_ONE_")) {
+                if (isWifiConnected(PictureActivity.this) && WifiConnect.getInstance(PictureActivity.this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
                     NetTaskManager.getInstance().commitTask(Task_getAllImageList.class, getImageInfoListener);
                 } else {
                     pictureList.clear();

@@ -132,7 +132,7 @@ public class PictureShowActivity extends BaseActivity implements View.OnClickLis
     private void deletePic(String fileName){
         // Deleting on the device happens only while Wi-Fi is connected and the SSID contains
         // "P_ONE_". Without that connection, only Local items are deleted from disk.
-        if(isWifiConnected(this) && WifiConnect.getInstance(this).getWIfi_SSID().contains("P_ONE_")){
+        if(isWifiConnected(this) && WifiConnect.getInstance(this).getWIfi_SSID().contains(Constant.WIFI_PREFIS)){
             if(picList.get(currentIndex).videoItemType == VideoItemType.Local){
                 UtilFile.deleteFile(Constant.DOCUMENT_LOCAL_PICTURE + fileName);
             }else{

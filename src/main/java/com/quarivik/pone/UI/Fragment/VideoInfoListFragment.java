@@ -127,7 +127,7 @@ public class VideoInfoListFragment extends BaseFragment {
     public void initData() {
         // The network path is taken only when the current SSID contains "P_ONE_". Otherwise only
         // local records are listed.
-        if (isWifiConnected(context) && WifiConnect.getInstance(context).getWIfi_SSID().contains("P_ONE_")) {
+        if (isWifiConnected(context) && WifiConnect.getInstance(context).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
             isLoadingMore = true;
             // The listener is set before the request, so the result lands in mVideoList through
             // onVideoListInit.
@@ -224,7 +224,7 @@ public class VideoInfoListFragment extends BaseFragment {
      */
     public void refreshData() {
         mVideoList.clear();
-        if (isWifiConnected(context) && WifiConnect.getInstance(context).getWIfi_SSID().contains("P_ONE_")) {
+        if (isWifiConnected(context) && WifiConnect.getInstance(context).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
             isLoadingMore = true;
             FileInfoManager.getInstance().setOnVideoListInitListener(VideoListInitListener);
             FileInfoManager.getInstance().getNormalVideoInfo();

@@ -74,7 +74,7 @@ public class PictureFragment extends BaseFragment {
         if (taskFactory.hearStatus == HearStatus.Value_OffLine) {
             picGridView.setData(pictureInfo);
         } else if (isWifiConnected(view.getContext()) &&
-                WifiConnect.getInstance(view.getContext()).getWIfi_SSID().contains("P_ONE_")) {
+                WifiConnect.getInstance(view.getContext()).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
             NetTaskManager.getInstance().commitTask(Task_getAllImageList.class,
                     getImageInfoListener);
         } else {
@@ -157,7 +157,7 @@ public class PictureFragment extends BaseFragment {
                         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (isWifiConnected(getActivity()) && WifiConnect.getInstance(getActivity()).getWIfi_SSID().contains("P_ONE_")) {
+                                if (isWifiConnected(getActivity()) && WifiConnect.getInstance(getActivity()).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
                                     // Local copies and the list entry are removed only in the
                                     // finish callback of delImageInfoListener, made for this
                                     // picture; on timeout or error it stays in the list and on disk.
@@ -216,7 +216,7 @@ public class PictureFragment extends BaseFragment {
                     TaskFactory taskFactory = (TaskFactory) NetTaskManager.getInstance().taskFactory;
                     // 仅在设备在线且连接到设备热点时刷新
                     if (taskFactory.hearStatus != HearStatus.Value_OffLine && isWifiConnected(getActivity()) &&
-                            WifiConnect.getInstance(getActivity()).getWIfi_SSID().contains("P_ONE_")) {
+                            WifiConnect.getInstance(getActivity()).getWIfi_SSID().contains(Constant.WIFI_PREFIS)) {
                         NetTaskManager.getInstance().commitTask(Task_getAllImageList.class, getImageInfoListener);
                     }
                     // The spinner stops as soon as the request is committed, or skipped, without

@@ -53,9 +53,7 @@ public class VideoDownloadTaskManager {
         if (oldName == null || oldName.equals(newName)) {
             return;
         }
-        onProgressRefreshListenerHashMap.remove(oldName);
-        onProgressKeyHashMap.remove(onProgressRefreshListenerHashMap.put(newName, onProgressRefreshListener));
-        onProgressKeyHashMap.put(onProgressRefreshListener, newName);
+        addOnProgressRefreshListener(newName, onProgressRefreshListener);
     }
 
     /**
